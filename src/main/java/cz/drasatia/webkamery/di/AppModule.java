@@ -1,0 +1,34 @@
+package cz.drasatia.webkamery.di;
+
+import android.app.Application;
+
+import com.google.gson.Gson;
+
+/**
+ * Provider methods build new objects on each call. DaggerAppComponent wraps them in DoubleCheck,
+ * so each exists once per component.
+ */
+public class AppModule {
+    public static final String MODULE_NAME = "cz.drasatia.webkamery.di.b";
+
+    Application application;
+
+    public AppModule(Application application) {
+        this.application = application;
+    }
+
+    Application getApplication() {
+        return application;
+    }
+
+    /**
+     * Uses the application context so the Repository never holds an Activity.
+     */
+    cz.drasatia.webkamery.data.Repository provideRepository(Gson gson) {
+        return new cz.drasatia.webkamery.data.Repository(application.getApplicationContext(), gson);
+    }
+
+    cz.drasatia.webkamery.app.AppManager provideApp() {
+        return new cz.drasatia.webkamery.app.AppManager(application);
+    }
+}

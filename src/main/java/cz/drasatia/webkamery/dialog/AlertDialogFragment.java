@@ -1,0 +1,80 @@
+package cz.drasatia.webkamery.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.support.v4.app.n;
+import android.util.Log;
+
+public class AlertDialogFragment extends h {
+
+    private InfoYesNoListener listener = null;
+
+    private String tag;
+    private String message;
+
+    public interface InfoYesNoListener {
+        void onInfoConfirmed(String tag);
+    }
+
+    /**
+     * Message and tag go into the arguments under "message-title" and "key-tag", the same keys c
+     * reads back. A null manager means nothing is shown. An IllegalStateException from a(fm, tag)
+     * is only logged.
+     */
+    public static void show(n fm, String message, String tag) {
+        AlertDialogFragment alert = new AlertDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("message-title", message);
+        args.putString("key-tag", tag);
+        alert.g(args);
+        if (fm != null) {
+            try {
+                alert.a(fm, tag);
+            } catch (IllegalStateException e) {
+                Log.e("alertdialog", "cannot show alertdialog");
+            }
+        }
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(m());
+        // Without arguments, message and tag keep their current field values, which are null on a
+        // new instance.
+        if (i() != null) {
+            message = i().getString("message-title");
+            tag = i().getString("key-tag");
+        }
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // OK notifies only when the host implemented InfoYesNoListener. Otherwise the
+                // button has no effect beyond closing the dialog.
+                if (listener != null) {
+                    listener.onInfoConfirmed(tag);
+                }
+            }
+        });
+
+        return alertDialogBuilder.create();
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        // Verify that the host activity implements the callback interface
+        if (!(activity instanceof InfoYesNoListener)) {
+            // A host without the interface only gets a warning. listener stays null, so OK reports
+            // nothing.
+            Log.w("AlertDialogFrgmnt", activity.toString() + " must implement InfoYesNoListener");
+        } else {
+            listener = (InfoYesNoListener) activity;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package cz.drasatia.webkamery.fragment;
+
+import cz.drasatia.webkamery.api.ApiClient;
+import cz.drasatia.webkamery.app.AnalyticsHelper;
+import cz.drasatia.webkamery.fragment2.ImmersiveFragmentMembersInjector;
+import cz.drasatia.webkamery.fragment2.WebcamListFragmentMembersInjector;
+
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
+/**
+ * Dagger members injector for AroundMeFragment. It fills the analytics helper and the API client
+ * through the helpers of the classes that declare those fields.
+ */
+public final class AroundMeFragmentInjector implements MembersInjector<AroundMeFragment> {
+  private final Provider<AnalyticsHelper> appComponentProvider;
+
+  private final Provider<ApiClient> apiClientProvider;
+
+  public AroundMeFragmentInjector(
+      Provider<AnalyticsHelper> appComponentProvider, Provider<ApiClient> apiClientProvider) {
+    // These asserts run only when assertions are enabled. Otherwise null providers are accepted
+    // here.
+    assert appComponentProvider != null;
+    this.appComponentProvider = appComponentProvider;
+    assert apiClientProvider != null;
+    this.apiClientProvider = apiClientProvider;
+  }
+
+  public static MembersInjector<AroundMeFragment> create(
+      Provider<AnalyticsHelper> appComponentProvider, Provider<ApiClient> apiClientProvider) {
+    return new AroundMeFragmentInjector(appComponentProvider, apiClientProvider);
+  }
+
+  @Override
+  public void injectMembers(AroundMeFragment instance) {
+    // A null fragment is rejected at once with a NullPointerException.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    ImmersiveFragmentMembersInjector.injectAppComponent(instance, appComponentProvider);
+    WebcamListFragmentMembersInjector.injectApiClient(instance, apiClientProvider);
+  }
+}

@@ -1,0 +1,502 @@
+package cz.drasatia.webkamery.fragment;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v4.app.z;
+import android.support.v4.h.v;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cz.drasatia.webkamery.R;
+import cz.drasatia.webkamery.activity.MainActivity;
+import cz.drasatia.webkamery.adapter.WebcamPagerAdapter;
+import cz.drasatia.webkamery.api.model.Webcam;
+import cz.drasatia.webkamery.data.MediaItem;
+import cz.drasatia.webkamery.data.WebcamSelection;
+import cz.drasatia.webkamery.fragment2.ImmersiveFragment;
+import cz.drasatia.webkamery.dialog.AlertDialogFragment;
+import cz.drasatia.webkamery.provider.FavColumns;
+import cz.drasatia.webkamery.provider.FavContentProvider;
+import cz.drasatia.webkamery.provider.task.AddFavTask;
+import cz.drasatia.webkamery.provider.task.DeleteFavTask;
+import cz.drasatia.webkamery.util.MapLauncher;
+import cz.drasatia.webkamery.view.CustomViewPager;
+
+/**
+ * The slideshow is resumed from the saved enabled flag, so anything that stops it must also clear
+ * that flag or it restarts when the view is created again.
+ */
+public class PhotoCarouselFragment extends ImmersiveFragment implements
+		z.a_2<Cursor>,
+		v.f {
+
+	private WebcamPagerAdapter pagerAdapter;
+	private String downloadUrl;
+	private int slideshowSpeed;
+	private CustomViewPager pager;
+	private WebcamSelection carouselData;
+
+	private int mode = 0;
+	/**
+	 * 1 when the current URL was found in the favorites table, otherwise 0; drives the star icon.
+	 */
+	private int favorite = 0;
+
+	/**
+	 * Client kept connected between start and stop, used for app indexing.
+	 */
+	private com.google.android.gms.common.api.f apiClient;
+
+	/**
+	 * Handle to the current app indexing view action.
+	 */
+	private com.google.android.gms.a.a_2 viewAction;
+
+	/**
+	 * These keys carry a pending download's URL and file name across recreation, so a download
+	 * started before a permission prompt still has its data afterwards.
+	 */
+	private String downloadUrlKey = "key-what-url";
+	private String fileNameKey = "key-what-title";
+	private String fileName;
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		Log.v("PhotoCarousel", "onCreate");
+		super.a(savedInstanceState);
+		apiClient = new com.google.android.gms.common.api.f.a_2(m()).a(com.google.android.gms.a.b_2.a).b();
+
+		Bundle args = i();
+		if (args != null) {
+			Log.v("PhotoCarousel", "getting from Arguments");
+			carouselData = args.getParcelable("carousel-data");
+		}
+
+		if (savedInstanceState != null) {
+			if (savedInstanceState.containsKey(downloadUrlKey)) {
+				downloadUrl = savedInstanceState.getString(downloadUrlKey);
+			}
+			if (savedInstanceState.containsKey(fileNameKey)) {
+				fileName = savedInstanceState.getString(fileNameKey);
+			}
+		}
+	}
+
+	@Override
+	public void e() {
+		super.e();
+		apiClient.c();
+	}
+
+	@Override
+	public void f() {
+		if (viewAction != null) {
+			// The last reported view action is ended before the client is disconnected.
+			com.google.android.gms.a.b_2.c.b(apiClient, viewAction);
+		}
+		apiClient.d();
+
+		super.f();
+	}
+
+	@Override
+	public void e(Bundle outState) {
+		super.e(outState);
+		// save current mode
+		outState.putInt("key-mode", mode);
+		// save download url
+		if (downloadUrl != null) {
+			outState.putString(downloadUrlKey, downloadUrl);
+		}
+		if (fileName != null) {
+			outState.putString(fileNameKey, fileName);
+		}
+	}
+
+	private void loadPreferences(Context context) {
+		// Passing false applies XML defaults only to keys never written, so user choices are kept.
+		PreferenceManager.setDefaultValues(context, R.xml.preferences, false);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		String key = context.getResources().getString(R.string.pref_key_slideshow);
+		Log.v("PhotoCarousel", "pref slideshow stored:" + prefs.getString(key, "nothing"));
+		// The speed is stored as a string; a stored value that is not a whole number makes
+		// parseInt throw NumberFormatException.
+		slideshowSpeed = Integer.parseInt(
+				prefs.getString(
+						key,
+						String.valueOf(context.getResources().getInteger(R.integer.default_speed))));
+	}
+
+	@Override
+	public void d() {
+		if (pager != null) {
+			pager.stopSlideshow();
+			// Clearing the enabled flag keeps the slideshow from restarting in d(Bundle), which
+			// starts it only when isEnabled() is true.
+			carouselData.setEnabled(false);
+		}
+		super.d();
+	}
+
+	@Override
+	public void y() {
+		super.y();
+		Log.v("PhotoCarousel", "onResume");
+		android.support.v4.app.j context = m();
+		// Reloading on every y() lets a speed changed in settings take effect; skipped when m()
+		// yields null.
+		if (context != null) loadPreferences(context);
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Log.v("PhotoCarousel", "onCreateView");
+		View view = inflater.inflate(R.layout.fragment_pager, container, false);
+
+		pager = (CustomViewPager) view.findViewById(R.id.pager);
+		// carouselData must be set from the "carousel-data" argument before this point.
+		pagerAdapter = new WebcamPagerAdapter(p(), carouselData.getWebcams());
+		pager.setAdapter(pagerAdapter);
+		pager.setOnPageChangeListener(this);
+
+		if (pager.getCurrentItem() == carouselData.getPosition()) {
+			// force show, because system doesn't change if same position
+			showPhoto(carouselData.getPosition());
+		} else {
+			// change position, listener is triggered
+			pager.setCurrentItem(carouselData.getPosition(), false);
+		}
+
+		// get current activity
+		android.support.v7.app.e activity = (android.support.v7.app.e) m();
+		// change title
+		((android.support.v7.app.e) m()).h().a(carouselData.getCategoryName());
+
+		// restore mode
+		if (savedInstanceState != null && savedInstanceState.containsKey("key-mode")) {
+			mode = savedInstanceState.getInt("key-mode");
+			toggleImmersiveInverted(mode, getAppActivity());
+		}
+
+		return view;
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		// set underlying theme to black, to reduce draw impact
+		android.support.v7.app.e activity = (android.support.v7.app.e) m();
+		activity.getWindow().setBackgroundDrawableResource(android.R.color.black);
+
+		loadPreferences(activity);
+		if (carouselData.isEnabled()) startSlideshow();
+	}
+
+	private void updateFavoriteIcon(Menu menu) {
+		MenuItem item = menu.findItem(R.id.action_favorite_toggle);
+		if (favorite == 1) {
+			item.setIcon(R.drawable.ic_action_toggle_star);
+		} else {
+			item.setIcon(R.drawable.ic_action_toggle_star_outline);
+		}
+	}
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater) {
+		Log.v("PhotoCarousel", "onCreateOptionsMenu");
+		inflater.inflate(R.menu.detail, menu);
+		updateFavoriteIcon(menu);
+	}
+
+	private void setFavoriteOn() {
+		Log.v("PhotoCarousel", "setFavoriteOn");
+		favorite = 1;
+		getAppActivity().e();
+	}
+
+	private void setFavoriteOff() {
+		Log.v("PhotoCarousel", "setFavoriteOff");
+		favorite = 0;
+		getAppActivity().e();
+	}
+
+	private Intent createShareIntent(String link, String title) {
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		// The subject reads as app name, " - ", webcam name; the body holds only the link.
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.app_name) + " - " + title);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, link);
+		return shareIntent;
+	}
+
+	@Override
+	public boolean a(MenuItem item) {
+		String fileName;
+		Log.v("PhotoCarousel", "onOptionsItemSelected");
+		switch (item.getItemId()) {
+			case R.id.action_show_on_map:
+				MapLauncher.showOnMap(
+						m(),
+						carouselData.getLat(),
+						carouselData.getLon()
+				);
+				return true;
+			case R.id.menu_item_share_action_provider_action_bar:
+				Intent shareIntent = createShareIntent(
+						carouselData.getUrl(),
+						carouselData.getName()
+				);
+				a(Intent.createChooser(
+						shareIntent,
+						n().getText(R.string.action_bar_share_with)
+				));
+				break;
+			case R.id.action_favorite_toggle:
+				toggleFavorite();
+				return true;
+			case R.id.action_slideshow:
+				toggleSlideshow();
+				break;
+			case R.id.action_download:
+				// grab current image and name the file by time
+				fileName = System.currentTimeMillis() + ".jpg";
+				requestDownload(carouselData.getUrl(), fileName);
+				return true;
+		}
+		return super.a(item);
+	}
+
+	/**
+	 * The favorite flag is not changed here; it is set only from the query result in a(loader,
+	 * data).
+	 */
+	private void toggleFavorite() {
+		if (favorite == 0) {
+			Webcam webcam = new Webcam(carouselData);
+			new AddFavTask(webcam, m()).execute();
+		} else {
+			new DeleteFavTask(carouselData.getWebcamId().intValue(), m()).execute();
+		}
+	}
+
+	private void startSlideshow() {
+		Log.v("slideshow", "startSlideshow");
+		pager.setStepSpeed(slideshowSpeed);
+		pager.startSlideshow();
+		mode = enterImmersive(getAppActivity());
+
+	}
+
+	private void stopSlideshow() {
+		Log.v("slideshow", "stopSlideshow");
+		pager.stopSlideshow();
+		mode = exitImmersive(getAppActivity());
+	}
+
+	private void toggleSlideshow() {
+		if (pager.isSlideshow()) {
+			stopSlideshow();
+		} else {
+			startSlideshow();
+		}
+	}
+
+	/**
+	 * Shows photo at chosen position in pager.
+	 *
+	 * @param position position of the photo in pager
+	 */
+	private void showPhoto(int position) {
+		MainActivity activity = (MainActivity) m();
+		if (activity == null) {
+			Log.w("PhotoCarousel", "Activity NULL");
+			return;
+		}
+		// dynamic update of UI
+		activity.h().b(carouselData.getName());
+		activity.h().a(carouselData.getCategoryName());
+
+		// new item has been shown
+		carouselData.setPosition(position);
+
+		// query database to check, if this item is present
+		Bundle args = new Bundle();
+		args.putString("fav", carouselData.getUrl());
+		// The current URL goes under "fav", the key a(int, Bundle) reads as the query argument.
+		w().b(666, args, this);
+
+		// remember current picture
+		activity.showImage(carouselData.getUrl(), carouselData.getName());
+
+		// report app indexing view action
+		com.google.android.gms.a.a_2 action = com.google.android.gms.a.a_2.a(
+				"http://schema.org/ViewAction",
+				carouselData.getName(),
+				buildWebcamUri(position)
+		);
+		com.google.android.gms.a.b_2.c.a(apiClient, action);
+		viewAction = action;
+	}
+
+	private Uri buildWebcamUri(int position) {
+		return new Uri.Builder()
+				.scheme("android-app").authority("cz.drasatia.webkamery").appendPath("webcams")
+				.appendPath("cat").appendPath(String.valueOf(carouselData.getCategoryId()))
+				.appendPath(String.valueOf(carouselData.getWebcamId())).build();
+	}
+
+	public MediaItem getCarouselItem() {
+		String downloadUrl = null;
+		String title = null;
+		// Returns null unless there is at least one webcam and both URL and name are non-null.
+		if (carouselData != null && carouselData.getWebcams() != null && carouselData.getWebcams().size() > 0) {
+			downloadUrl = carouselData.getUrl();
+			title = carouselData.getName();
+		}
+		if (downloadUrl != null && title != null) {
+			return new MediaItem(downloadUrl, title);
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	protected String getScreenName() {
+		return "PhotoCarouselFragment";
+	}
+
+	/* Pageviewer */
+
+	@Override
+	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void d_(int position) {
+		showPhoto(position);
+	}
+
+	@Override
+	public void b(int state) {
+	}
+
+	/* Download */
+
+	private void requestDownload(String what, String title) {
+		downloadUrl = what;
+		fileName = title;
+		// Only the already-granted path downloads at once; otherwise the URL and name stay in the
+		// fields (and in saved state) until downloadImage() is called again.
+		if (android.support.v4.a.c_2.a(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.app.a_2.a(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				String message = a(R.string.storage_permission_rationale);
+				AlertDialogFragment.show(o(), message, "PhotoCarousel");
+			} else {
+				requestStoragePermission();
+			}
+		} else {
+			downloadImage();
+		}
+	}
+
+	/**
+	 * Asks for read and write storage together under request code 2.
+	 */
+	public void requestStoragePermission() {
+		android.support.v4.app.a_2.a(
+				m(),
+				new String[]{
+						Manifest.permission.READ_EXTERNAL_STORAGE,
+						Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				2
+		);
+	}
+
+	@SuppressLint("NewApi")
+	public void downloadImage() {
+		// Nothing is enqueued when either the URL or the file name is missing; the error is only
+		// logged.
+		if (downloadUrl != null && fileName != null) {
+			Uri image = Uri.parse(downloadUrl);
+			DownloadManager.Request request = new DownloadManager.Request(image);
+			request.setDestinationInExternalPublicDir(
+					Environment.DIRECTORY_PICTURES,
+					fileName);
+			// Media scanning and the completion notification are requested only on API 11 and
+			// above.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				request.allowScanningByMediaScanner();
+				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+			}
+
+			DownloadManager manager = (DownloadManager) m().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
+			manager.enqueue(request);
+		} else {
+			Log.e("PhotoCarousel", "no data to download");
+		}
+
+	}
+
+	/**
+	 * Photo or Empty space in ViewPager has been tapped.
+	 */
+	public void onPhotoTap() {
+		Log.v("PhotoCarousel", "onPhotoTap");
+		android.support.v7.app.e activity = (android.support.v7.app.e) m();
+		if (activity == null) {
+			Log.e("PhotoCarousel", "activity is null!");
+		} else {
+			mode = toggleImmersive(mode, activity);
+			// Mode 0 also stops the slideshow and clears the enabled flag so it is not resumed.
+			if (mode == 0) {
+				pager.stopSlideshow();
+				carouselData.setEnabled(false);
+			}
+		}
+	}
+
+	@Override
+	public android.support.v4.a.e<Cursor> a(int id, Bundle args) {
+		// The URL is bound to the "?" placeholder rather than joined into the selection text.
+		String link = args.getString("fav");
+		Log.v("PhotoCarousel", "onCreateLoader:" + link);
+		return new android.support.v4.a.d_2(
+				m(),
+				FavContentProvider.CONTENT_URI,
+				FavColumns.PROJECTION,
+				"Url = ?",
+				new String[]{link},
+				"_id");
+	}
+
+	@Override
+	public void a(android.support.v4.a.e<Cursor> loader, Cursor data) {
+		// Any matching row marks the current URL as a favorite; zero rows clears the mark.
+		int count = data.getCount();
+		Log.v("PhotoCarousel", "onLoadFinished:" + count);
+		if (count > 0) {
+			setFavoriteOn();
+		} else {
+			setFavoriteOff();
+		}
+	}
+
+	@Override
+	public void a(android.support.v4.a.e<Cursor> loader) {
+	}
+}

@@ -1,0 +1,52 @@
+package cz.drasatia.webkamery.push;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import cz.drasatia.webkamery.R;
+import cz.drasatia.webkamery.activity.MainActivity;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MyFirebaseMessagingService.this);
+        // A missing preference counts as enabled.
+        Boolean notificationsEnabled = sp.getBoolean(
+                getResources().getString(R.string.pref_key_notifications), true);
+
+        final NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(MyFirebaseMessagingService.this);
+
+        // With notifications disabled the message is dropped, and nothing is kept for later.
+        if(!notificationsEnabled){
+            return;
+        }
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        if(remoteMessage.a().a() == null){
+            mBuilder.a((CharSequence) getString(R.string.app_name));
+        }else{
+            mBuilder.a((CharSequence) remoteMessage.a().a());
+        }
+        mBuilder.b((CharSequence) remoteMessage.a().b());
+        mBuilder.a(R.drawable.ic_stat_push_icon);
+        // Tapping opens MainActivity. Request code and flags are 0 for every message.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                new Intent(this, MainActivity.class), 0);
+        mBuilder.a(contentIntent);
+        mBuilder.b(true);
+        Notification pushNotification = mBuilder.b();
+        // Ids run from 0 to 10000 inclusive. Two messages drawing the same id replace one another.
+        int randomId = (int) Math.round(Math.random() * 10000);
+        mNotifyMgr.notify(randomId, pushNotification);
+    }
+}

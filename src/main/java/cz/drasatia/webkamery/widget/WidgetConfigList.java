@@ -1,0 +1,10 @@
+package cz.drasatia.webkamery.widget;
+
+import java.util.ArrayList;
+
+public class WidgetConfigList {
+    /**
+     * Holds every saved widget config in one object.
+     */
+    public ArrayList<WidgetConfig> widgets = new ArrayList<>();
+}
