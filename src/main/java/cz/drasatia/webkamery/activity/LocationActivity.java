@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -221,13 +221,13 @@ public class LocationActivity extends AppCompatActivity implements GoogleApiClie
             return;
         }
         final LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.a(1000L);
-        mLocationRequest.c(5000L);
-        mLocationRequest.b(500L);
-        mLocationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        mLocationRequest.setInterval(1000L);
+        mLocationRequest.setExpirationDuration(5000L);
+        mLocationRequest.setFastestInterval(500L);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
-                .a(true)
+                .setAlwaysShow(true)
                 .addLocationRequest(mLocationRequest);
 
         /**
@@ -241,7 +241,7 @@ public class LocationActivity extends AppCompatActivity implements GoogleApiClie
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
                 final Status status = locationSettingsResult.getStatus();
-                locationSettingsResult.b();
+                locationSettingsResult.getLocationSettingsStates();
 
                 switch (status.getStatusCode()) {
                     // status code 10 is handled the same way as success

@@ -9,13 +9,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.view.MenuItemCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.SearchView;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -38,6 +38,7 @@ import cz.drasatia.webkamery.api.ApiClient;
 import cz.drasatia.webkamery.api.model.CategoriesResponse;
 import cz.drasatia.webkamery.api.model.Category;
 import cz.drasatia.webkamery.app.AnalyticsHelper;
+import cz.drasatia.webkamery.app.BaseApplication;
 import cz.drasatia.webkamery.app.WebcamApp;
 import cz.drasatia.webkamery.fragment.AroundMeFragment;
 import cz.drasatia.webkamery.fragment.CategoryFragment;
@@ -73,8 +74,8 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
      */
     private final String tag = getClass().getSimpleName();
 
-    private com.google.b.a.a.d_2 castContext;
-    private com.google.b.a.a.a.c_2 castCallback;
+    private com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager castContext;
+    private com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer castCallback;
     private int currentPosition;
     private String pendingQuery = null;
 
@@ -84,7 +85,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
         setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         WebcamApp.getAppComponent().inject(this);
-        com.google.b.a.a.a_2.a(this);
+        com.google.android.libraries.cast.companionlibrary.cast.BaseCastManager.checkGooglePlayServices(this);
 
         setContentView(R.layout.activity_main);
         // Read back from the preference that showDeeplinkFragment writes, defaulting to position
@@ -123,11 +124,11 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
             }
         }
 
-        castContext = WebcamApp.getCastContext(this);
-        castCallback = new com.google.b.a.a.a.d_2() {
+        castContext = BaseApplication.getInstance(this);
+        castCallback = new com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl() {
             @Override
-            public void a(com.google.android.gms.cast.d_2 metadata, String sessionId, boolean wasLaunched) {
-                super.a(metadata, sessionId, wasLaunched);
+            public void onApplicationConnected(com.google.android.gms.cast.ApplicationMetadata metadata, String sessionId, boolean wasLaunched) {
+                super.onApplicationConnected(metadata, sessionId, wasLaunched);
 
                 // Casts whatever the carousel shows. If the content fragment is not a
                 // PhotoCarouselFragment, nothing is cast.
@@ -164,7 +165,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
         suggestions.saveRecentQuery(query, null);
         frag.setArguments(data);
         try {
-            getSupportFragmentManager().beginTransaction().b(R.id.content_frame, frag).d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, frag).commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             Log.e(tag, e.toString());
         }
@@ -189,9 +190,9 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
         super.onResume();
         // The cast context is fetched again on every resume, and the callback is registered only
         // when it is non-null.
-        castContext = WebcamApp.getCastContext(this);
+        castContext = BaseApplication.getInstance(this);
         if (castContext != null)
-            castContext.a(castCallback);
+            castContext.addVideoCastConsumer(castCallback);
     }
 
     private boolean reloadRequested = false;
@@ -279,7 +280,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        drawerLayout.j(sideMenuList);
+        drawerLayout.isDrawerOpen(sideMenuList);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -292,7 +293,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.global, menu);
-        castContext.a(menu, R.id.media_route_menu_item);
+        castContext.addMediaRouterButton(menu, R.id.media_route_menu_item);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
@@ -317,11 +318,11 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
     private void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         sideMenuList = (ListView) findViewById(R.id.sidemenu_drawer_listview);
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         sideMenuList.setAdapter(new SideMenuAdapter(getApplicationContext()));
         sideMenuList.setOnItemClickListener(this);
-        h().c(true);
-        h().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
@@ -346,14 +347,14 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
 
             /** Called when a drawer has settled in a completely closed state. */
             @Override
-            public void b(View view) {
-                MainActivity.this.e();
+            public void onDrawerClosed(View view) {
+                MainActivity.this.supportInvalidateOptionsMenu();
             }
 
             /** Called when a drawer has settled in a completely open state. */
             @Override
-            public void a(View drawerView) {
-                MainActivity.this.e();
+            public void onDrawerOpened(View drawerView) {
+                MainActivity.this.supportInvalidateOptionsMenu();
             }
         };
 
@@ -362,7 +363,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         // The fragment switch is deferred by 200 ms. i is final so the runnable can capture it.
         drawerLayout.postDelayed(new Runnable() {
             @Override
@@ -502,10 +503,10 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
         // branch applies only when there is already content.
         if (catCam != null) {
             args.putParcelable("deeplink", catCam);
-            transaction.a();
+            transaction.disallowAddToBackStack();
         }
         else if (fragment != null) {
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
         }
 
         category.setArguments(args);
@@ -513,9 +514,9 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
         // even if it throws below.
         currentPosition = position;
         getPreferences(MODE_PRIVATE).edit().putInt("last-fragment", currentPosition).commit();
-        transaction.a(R.id.content_frame, category, tag);
+        transaction.replace(R.id.content_frame, category, tag);
         try {
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException ex) {
             // An IllegalStateException here is logged and the fragment switch is dropped.
             Log.e(MainActivity.this.tag, ex.toString());
@@ -532,7 +533,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
         if (item == null) {
             return;
         }
-        if (castContext != null && castContext.f()) {
+        if (castContext != null && castContext.isConnected()) {
             MediaInfo.Builder builder = new MediaInfo.Builder(item.getUrl());
             builder.setContentType("image/*");
             builder.setStreamType(MediaInfo.STREAM_TYPE_NONE);
@@ -541,10 +542,10 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
             builder.setMetadata(extras);
             MediaInfo mediaInfo = builder.build();
             try {
-                castContext.a(mediaInfo, true, 0);
-            } catch (com.google.b.a.a.c.d_2 e) {
+                castContext.loadMedia(mediaInfo, true, 0);
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException e) {
                 e.printStackTrace();
-            } catch (com.google.b.a.a.c.b_2 e) {
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException e) {
                 e.printStackTrace();
             }
             // Logged whenever the cast branch is entered, including when either exception above

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import cz.drasatia.webkamery.util.DistanceFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WebcamAdapter extends RecyclerView.a_2<WebcamAdapter.WebcamViewHolder>
+public class WebcamAdapter extends RecyclerView.Adapter<WebcamAdapter.WebcamViewHolder>
         implements View.OnClickListener {
 
     /**
@@ -108,7 +108,7 @@ public class WebcamAdapter extends RecyclerView.a_2<WebcamAdapter.WebcamViewHold
     }
 
     @Override
-    public WebcamViewHolder a(ViewGroup parent, int res) {
+    public WebcamViewHolder onCreateViewHolder(ViewGroup parent, int res) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(GRID_LAYOUTS[this.layoutVariant], parent, false);
         return new WebcamViewHolder(view);
@@ -130,12 +130,12 @@ public class WebcamAdapter extends RecyclerView.a_2<WebcamAdapter.WebcamViewHold
 
     @SuppressLint("NewApi")
     @Override
-    public void a(WebcamViewHolder holder, int position) {
+    public void onBindViewHolder(WebcamViewHolder holder, int position) {
         Webcam w = webcams.get(position);
         holder.titleView.setText(w.name);
         holder.categoryView.setText(w.category.name);
         String url = ApiHelper.getImageResizedThumbnailURL(w, maxImageWidth, maxImageHeight, w.id);
-        com.bumptech.glide.c_2.b(this.context).a(url).a(holder.imageView);
+        com.bumptech.glide.Glide.with(this.context).load(url).into(holder.imageView);
 
         // A distance of exactly 0 hides the view, but its text is still set.
         if (w.distance == 0) {
@@ -153,7 +153,7 @@ public class WebcamAdapter extends RecyclerView.a_2<WebcamAdapter.WebcamViewHold
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         if (webcams == null) {
             return 0;
         } else {
@@ -182,14 +182,14 @@ public class WebcamAdapter extends RecyclerView.a_2<WebcamAdapter.WebcamViewHold
         this.webcams = webcams;
 
         // notify the data changes
-        f();
+        notifyDataSetChanged();
     }
 
     public List<Webcam> getWebcamsAsList() {
         return webcams;
     }
 
-    public static class WebcamViewHolder extends RecyclerView.x {
+    public static class WebcamViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public TextView distanceView;
         public TextView categoryView;
@@ -213,13 +213,13 @@ public class WebcamAdapter extends RecyclerView.a_2<WebcamAdapter.WebcamViewHold
 
     // id prvku - v případě webcamu je to id webcamu
     @Override
-    public long c(int position) {
+    public long getItemId(int position) {
         return this.webcams.get(position).id;
     }
 
     // typ prvku, zaleží jaký typ layoutu se použije
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return this.layoutVariant;
     }
 }

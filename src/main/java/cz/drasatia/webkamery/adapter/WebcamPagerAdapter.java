@@ -1,26 +1,26 @@
 package cz.drasatia.webkamery.adapter;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import cz.drasatia.webkamery.api.model.Webcam;
 import cz.drasatia.webkamery.fragment.PhotoViewFragment;
 
 import java.util.ArrayList;
 
-public class WebcamPagerAdapter extends s {
+public class WebcamPagerAdapter extends FragmentStatePagerAdapter {
 	
 	private ArrayList<Webcam> webcams;
 	
-	public WebcamPagerAdapter(n fm, ArrayList<Webcam> webcams) {
+	public WebcamPagerAdapter(FragmentManager fm, ArrayList<Webcam> webcams) {
 		super(fm);
 		this.webcams = webcams;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// A null list gives zero pages.
 		if (webcams != null) {
 			return webcams.size();		
@@ -30,7 +30,7 @@ public class WebcamPagerAdapter extends s {
 	}
 
 	@Override
-	public i a(int i) {
+	public Fragment getItem(int i) {
 		return fragmentAt(i);
 	}
 	
@@ -42,7 +42,7 @@ public class WebcamPagerAdapter extends s {
 			Bundle bundle = new Bundle();
 			String url = webcams.get(position).url;
 			bundle.putString("this_fragment_url", url);
-			pvf.g(bundle);
+			pvf.setArguments(bundle);
 			return pvf;
 		} else {
 			return null;

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.crashlytics.android.a.m;
-import com.crashlytics.android.a.n;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.crashlytics.android.answers.CustomEvent;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.drasatia.webkamery.R;
@@ -20,9 +20,9 @@ import cz.drasatia.webkamery.R;
  */
 public class AnalyticsHelper {
     private Application application;
-    private com.crashlytics.android.a.b_2 crashlytics;
+    private com.crashlytics.android.answers.Answers crashlytics;
     private FirebaseAnalytics firebaseAnalytics;
-    private h tracker;
+    private Tracker tracker;
 
     public AnalyticsHelper(Application application) {
         this.application = application;
@@ -33,12 +33,12 @@ public class AnalyticsHelper {
      * Synchronized lazy creation builds the tracker once. init calls this from the constructor, so
      * the field is set afterwards.
      */
-    synchronized private h getTracker() {
+    synchronized private Tracker getTracker() {
         if (tracker == null) {
-            d_2 analytics = d_2.a((Context) application);
-            tracker = analytics.a(R.xml.global_tracker);
-            tracker.c(true);
-            tracker.b(true);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) application);
+            tracker = analytics.newTracker(R.xml.global_tracker);
+            tracker.enableExceptionReporting(true);
+            tracker.enableAutoActivityTracking(true);
         }
         return tracker;
     }
@@ -46,18 +46,18 @@ public class AnalyticsHelper {
     private void init() {
         getTracker();
         firebaseAnalytics = FirebaseAnalytics.getInstance(application);
-        crashlytics = com.crashlytics.android.a.b_2.c();
+        crashlytics = com.crashlytics.android.answers.Answers.getInstance();
     }
 
     private void trackGaEvent(String action, String category, String label) {
         Log.i("AnalyticsHelper", "logging event action: " + action + " category: " + category + " label: " + label);
         // Reads the field directly and relies on init having created the tracker.
-        h t = tracker;
-        e.a_2 event = new e.a_2();
-        event.b(action).a(category);
+        Tracker t = tracker;
+        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+        event.setAction(action).setCategory(category);
         // A null label is left off the event.
-        if (label != null) event.c(label);
-        t.a(event.a());
+        if (label != null) event.setLabel(label);
+        t.send(event.build());
     }
 
     private void trackGaEvent(String action, String category) {
@@ -66,17 +66,17 @@ public class AnalyticsHelper {
 
     private void trackGaScreen(String screen) {
         Log.i("AnalyticsHelper", "logging GA screenName: " + screen);
-        h t = tracker;
+        Tracker t = tracker;
         // The screen name is set on the tracker before the hit is sent, so the hit carries it.
-        t.a(screen);
-        t.a(new e.d_2().a());
+        t.setScreenName(screen);
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void logSelectContent(String itemName) {
         Bundle bundle = new Bundle();
         // The screen name is logged under select_content as item_name.
         bundle.putString("item_name", itemName);
-        firebaseAnalytics.a("select_content", bundle);
+        firebaseAnalytics.logEvent("select_content", bundle);
     }
 
     private void logViewItem(String action, String category, String label) {
@@ -86,7 +86,7 @@ public class AnalyticsHelper {
         if (action != null) bundle.putString("item_id", action);
         if (category != null) bundle.putString("item_category", category);
         if (label != null) bundle.putString("item_name", label);
-        firebaseAnalytics.a("view_item", bundle);
+        firebaseAnalytics.logEvent("view_item", bundle);
     }
 
     private void logViewItem(String action, String category) {
@@ -98,7 +98,7 @@ public class AnalyticsHelper {
         // action becomes the text "null".
         if (category != null) action = action + " " + category;
         if (label != null) action = action + " " + label;
-        crashlytics.a(new n(action));
+        crashlytics.logCustom(new CustomEvent(action));
     }
 
     private void logCrashlyticsEvent(String action, String category) {
@@ -106,7 +106,7 @@ public class AnalyticsHelper {
     }
 
     private void logCrashlyticsScreen(String screen) {
-        crashlytics.a(new m().a(screen));
+        crashlytics.logContentView(new ContentViewEvent().putContentName(screen));
     }
 
     /**

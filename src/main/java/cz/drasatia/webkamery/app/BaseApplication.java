@@ -3,7 +3,7 @@ package cz.drasatia.webkamery.app;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.b.a.a.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 import cz.drasatia.webkamery.R;
 
@@ -17,17 +17,17 @@ public class BaseApplication extends Application {
     appId = getString(R.string.app_id);
   }
 
-  private static d_2 instance = null;
+  private static VideoCastManager instance = null;
 
   /**
    * Created once with the first context. Every call still repeats a(context) and c(true).
    */
-  public static d_2 getInstance(Context context) {
+  public static VideoCastManager getInstance(Context context) {
     if (instance == null) {
-      instance = d_2.a(context, appId, null, null);
+      instance = VideoCastManager.initialize(context, appId, null, null);
     }
-    instance.a(context);
-    instance.c(true);
+    instance.setContext(context);
+    instance.setStopOnDisconnect(true);
     return instance;
   }
 }

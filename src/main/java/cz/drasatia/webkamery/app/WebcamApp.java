@@ -2,9 +2,9 @@ package cz.drasatia.webkamery.app;
 
 import android.content.Context;
 
-import b.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import cz.drasatia.webkamery.api.ApiHelper;
 import cz.drasatia.webkamery.di.AppComponent;
@@ -26,14 +26,14 @@ public class WebcamApp extends BaseApplication {
    * Both library setup calls run before the component is built.
    */
   private void initServices() {
-    c_2.a(this, new com.crashlytics.android.a_2());
-    d_2.a((Context) this).a(this);
+    Fabric.with(this, new com.crashlytics.android.Crashlytics());
+    GoogleAnalytics.getInstance((Context) this).enableAutoActivityReports(this);
 
     // Until this assignment, getAppComponent returns null.
     appComponent = DaggerAppComponent.builder()
-        .a(new AppModule(this))
-        .a(new NetworkModule(ApiHelper.API_ENDPOINT, this))
-        .a();
+        .appModule(new AppModule(this))
+        .networkModule(new NetworkModule(ApiHelper.API_ENDPOINT, this))
+        .build();
   }
 
   public static AppComponent getAppComponent() {

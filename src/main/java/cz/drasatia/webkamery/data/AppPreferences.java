@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import cz.drasatia.webkamery.R;
 import cz.drasatia.webkamery.widget.WidgetConfig;
@@ -24,11 +24,11 @@ public class AppPreferences {
   private SharedPreferences.Editor editor;
   private Context context;
 
-  private final f gson;
+  private final Gson gson;
 
   private WidgetConfigList widgetConfig;
 
-  public AppPreferences(Context context, f gson) {
+  public AppPreferences(Context context, Gson gson) {
     this.context = context;
     this.gson = gson;
     init();
@@ -37,7 +37,7 @@ public class AppPreferences {
   /**
    * The lock guards creation. Once built, the passed context and gson are ignored.
    */
-  public static AppPreferences getInstance(Context context, f gson) {
+  public static AppPreferences getInstance(Context context, Gson gson) {
     synchronized (lock) {
       if (instance == null) {
         instance = new AppPreferences(context, gson);
@@ -101,13 +101,13 @@ public class AppPreferences {
         return new WidgetConfigList();
       }
       // gson parses the stored JSON into a WidgetConfigList.
-      return gson.a(json, WidgetConfigList.class);
+      return gson.fromJson(json, WidgetConfigList.class);
     }
     return widgetConfig;
   }
 
   public void saveWidgetConfig(WidgetConfigList config) {
-    String json = gson.a(config);
+    String json = gson.toJson(config);
     // The cache is updated before the write, so readers see the new list at once. apply() writes
     // asynchronously.
     this.widgetConfig = config;

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Carries a map position, title, snippet and an index for the cluster item interface.
  */
-public class MapClusterItem implements com.google.maps.android.a.b_2 {
+public class MapClusterItem implements com.google.maps.android.clustering.ClusterItem {
   private final LatLng position;
   private int index;
   private String title;
@@ -33,19 +33,19 @@ public class MapClusterItem implements com.google.maps.android.a.b_2 {
 
   // position of the cluster item
   @Override
-  public LatLng a() {
+  public LatLng getPosition() {
     return position;
   }
 
   // title of the cluster item
   @Override
-  public String b() {
+  public String getTitle() {
     return title;
   }
 
   // snippet of the cluster item
   @Override
-  public String c() {
+  public String getSnippet() {
     return snippet;
   }
 }

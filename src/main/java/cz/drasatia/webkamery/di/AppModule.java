@@ -24,11 +24,11 @@ public class AppModule {
     /**
      * Uses the application context so the Repository never holds an Activity.
      */
-    cz.drasatia.webkamery.data.Repository provideRepository(Gson gson) {
-        return new cz.drasatia.webkamery.data.Repository(application.getApplicationContext(), gson);
+    cz.drasatia.webkamery.data.AppPreferences provideRepository(Gson gson) {
+        return new cz.drasatia.webkamery.data.AppPreferences(application.getApplicationContext(), gson);
     }
 
-    cz.drasatia.webkamery.app.AppManager provideApp() {
-        return new cz.drasatia.webkamery.app.AppManager(application);
+    cz.drasatia.webkamery.app.AnalyticsHelper provideApp() {
+        return new cz.drasatia.webkamery.app.AnalyticsHelper(application);
     }
 }

@@ -11,7 +11,8 @@ import cz.drasatia.webkamery.app.WebcamApp;
 
 import java.io.InputStream;
 
-public class CustomGlideModule extends com.bumptech.glide.d.a_2 {
+@com.bumptech.glide.annotation.GlideModule
+public class CustomGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     OkHttpUrlLoader.Factory okHttpUrlLoaderFactory;
 
@@ -25,10 +26,10 @@ public class CustomGlideModule extends com.bumptech.glide.d.a_2 {
     }
 
     @Override
-    public void a(Context context, Glide glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // The factory wraps the shared OkHttpClient, so images use the same interceptors as API
         // calls.
-        glide.getRegistry().b(GlideUrl.class, InputStream.class, okHttpUrlLoaderFactory);
+        glide.getRegistry().replace(GlideUrl.class, InputStream.class, okHttpUrlLoaderFactory);
     }
 
 }

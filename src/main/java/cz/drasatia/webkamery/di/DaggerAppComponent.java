@@ -38,11 +38,11 @@ import okhttp3.OkHttpClient;
 public final class DaggerAppComponent implements AppComponent {
   private Provider<Application> applicationProvider;
 
-  private Provider<cz.drasatia.webkamery.app.AppManager> appProvider;
+  private Provider<cz.drasatia.webkamery.app.AnalyticsHelper> appProvider;
 
   private Provider<Gson> gsonProvider;
 
-  private Provider<cz.drasatia.webkamery.data.Repository> repositoryProvider;
+  private Provider<cz.drasatia.webkamery.data.AppPreferences> repositoryProvider;
 
   private Provider<OkHttpUrlLoader.Factory> glideLoaderProvider;
 

@@ -33,7 +33,7 @@ public class NetworkModule {
     /**
      * Content type of the JSON body attached to POST requests.
      */
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private String cachedConfigJson;
     private String cachedLanguage;
@@ -65,7 +65,7 @@ public class NetworkModule {
 
     OkHttpClient provideOkHttpClient(final Gson gson) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
@@ -80,7 +80,7 @@ public class NetworkModule {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // NONE keeps the logging interceptor silent. Raise the level to see request traffic.
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
-        builder.a(logging);
+        builder.addInterceptor(logging);
 
         return builder.build();
     }

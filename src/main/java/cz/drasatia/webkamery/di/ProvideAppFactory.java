@@ -20,11 +20,11 @@ public final class ProvideAppFactory implements Factory {
     return getApp();
   }
 
-  public cz.drasatia.webkamery.app.AppManager getApp() {
+  public cz.drasatia.webkamery.app.AnalyticsHelper getApp() {
     return Preconditions.checkNotNull(module.provideApp(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<cz.drasatia.webkamery.app.AppManager> create(AppModule module) {
+  public static Factory<cz.drasatia.webkamery.app.AnalyticsHelper> create(AppModule module) {
     // Wrapped in DoubleCheck by DaggerAppComponent, so provideApp runs at most once.
     return new ProvideAppFactory(module);
   }

@@ -27,13 +27,13 @@ public final class ProvideRepositoryFactory implements Factory {
     return getRepository();
   }
 
-  public cz.drasatia.webkamery.data.Repository getRepository() {
+  public cz.drasatia.webkamery.data.AppPreferences getRepository() {
     // gsonProvider is a DoubleCheck singleton, so every Repository built here shares one Gson. A
     // null result throws NullPointerException.
     return Preconditions.checkNotNull(module.provideRepository(gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<cz.drasatia.webkamery.data.Repository> create(AppModule module,
+  public static Factory<cz.drasatia.webkamery.data.AppPreferences> create(AppModule module,
       Provider<Gson> gsonProvider) {
     return new ProvideRepositoryFactory(module, gsonProvider);
   }

@@ -5,11 +5,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import android.util.Log;
 
-public class AlertDialogFragment extends h {
+public class AlertDialogFragment extends DialogFragment {
 
     private InfoYesNoListener listener = null;
 
@@ -25,15 +25,15 @@ public class AlertDialogFragment extends h {
      * reads back. A null manager means nothing is shown. An IllegalStateException from a(fm, tag)
      * is only logged.
      */
-    public static void show(n fm, String message, String tag) {
+    public static void show(FragmentManager fm, String message, String tag) {
         AlertDialogFragment alert = new AlertDialogFragment();
         Bundle args = new Bundle();
         args.putString("message-title", message);
         args.putString("key-tag", tag);
-        alert.g(args);
+        alert.setArguments(args);
         if (fm != null) {
             try {
-                alert.a(fm, tag);
+                alert.show(fm, tag);
             } catch (IllegalStateException e) {
                 Log.e("alertdialog", "cannot show alertdialog");
             }
@@ -41,13 +41,13 @@ public class AlertDialogFragment extends h {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(m());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         // Without arguments, message and tag keep their current field values, which are null on a
         // new instance.
-        if (i() != null) {
-            message = i().getString("message-title");
-            tag = i().getString("key-tag");
+        if (getArguments() != null) {
+            message = getArguments().getString("message-title");
+            tag = getArguments().getString("key-tag");
         }
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setMessage(message);
@@ -66,8 +66,8 @@ public class AlertDialogFragment extends h {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Verify that the host activity implements the callback interface
         if (!(activity instanceof InfoYesNoListener)) {
             // A host without the interface only gets a warning. listener stays null, so OK reports

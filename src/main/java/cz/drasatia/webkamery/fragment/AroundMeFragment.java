@@ -1,7 +1,7 @@
 package cz.drasatia.webkamery.fragment;
 
 import android.content.res.Resources;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 
 import cz.drasatia.webkamery.R;

@@ -38,7 +38,7 @@ public final class AroundMeFragmentInjector implements MembersInjector<AroundMeF
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    ImmersiveFragmentMembersInjector.injectAppComponent(instance, appComponentProvider);
+    ImmersiveFragmentMembersInjector.injectApp(instance, appComponentProvider);
     WebcamListFragmentMembersInjector.injectApiClient(instance, apiClientProvider);
   }
 }

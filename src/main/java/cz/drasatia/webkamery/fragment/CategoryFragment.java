@@ -3,7 +3,7 @@ package cz.drasatia.webkamery.fragment;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 
 import com.google.android.gms.appindexing.Action;
@@ -53,13 +53,13 @@ public class CategoryFragment extends WebcamListFragment
     public void onStart()
     {
         super.onStart();
-        googleApiClient.c();
+        googleApiClient.connect();
 
         // The view action ended in onStop is rebuilt from the same title and URI. Title and
         // category must not change while the screen is visible, or the end call will not match
         // this one.
         Action viewAction = Action.newAction("http://schema.org/ViewAction", getActionBarTitle(getAppActivity()), buildDeepLinkUri());
-        AppIndex.AppIndexApi.a(googleApiClient, viewAction);
+        AppIndex.AppIndexApi.start(googleApiClient, viewAction);
 
 
     }
@@ -85,8 +85,8 @@ public class CategoryFragment extends WebcamListFragment
 
         // The end action is sent before super.onStop, while the client is still in use.
         Action viewAction = Action.newAction("http://schema.org/ViewAction", getActionBarTitle(getAppActivity()), buildDeepLinkUri());
-        AppIndex.AppIndexApi.b(googleApiClient, viewAction);
-        googleApiClient.d();
+        AppIndex.AppIndexApi.end(googleApiClient, viewAction);
+        googleApiClient.disconnect();
         super.onStop();
     }
 

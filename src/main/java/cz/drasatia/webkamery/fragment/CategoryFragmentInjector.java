@@ -38,7 +38,7 @@ public final class CategoryFragmentInjector implements MembersInjector<CategoryF
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    ImmersiveFragmentMembersInjector.injectAppComponent(instance, appComponentProvider);
+    ImmersiveFragmentMembersInjector.injectApp(instance, appComponentProvider);
     WebcamListFragmentMembersInjector.injectApiClient(instance, apiClientProvider);
   }
 }

@@ -5,11 +5,11 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
@@ -39,7 +39,7 @@ public class FavFragment extends GridFragment
     protected void loadWebcams()
     {
 
-        getLoaderManager().b(123, null, this);
+        getLoaderManager().restartLoader(123, null, this);
         super.loadWebcams();
 
     }
@@ -185,7 +185,7 @@ public class FavFragment extends GridFragment
                     // receives the new list.
                     if (layoutManagerState != -1)
                     {
-                        recyclerView.a(layoutManagerState);
+                        recyclerView.scrollToPosition(layoutManagerState);
                     }
                 }
             }

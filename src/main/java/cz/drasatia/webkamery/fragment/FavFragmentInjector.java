@@ -29,7 +29,7 @@ public final class FavFragmentInjector implements MembersInjector<FavFragment> {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    ImmersiveFragmentMembersInjector.injectAppComponent(instance, appComponentProvider);
+    ImmersiveFragmentMembersInjector.injectApp(instance, appComponentProvider);
   }
 
 }

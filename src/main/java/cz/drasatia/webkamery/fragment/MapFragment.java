@@ -7,11 +7,11 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -118,7 +118,7 @@ public class MapFragment extends SupportMapFragment
             markerOptions
                     .title(item.getTitleText())
                     .snippet(item.getSnippetText())
-                    .a(false);
+                    .flat(false);
             super.onBeforeClusterItemRendered(item, markerOptions);
 
 
@@ -144,7 +144,7 @@ public class MapFragment extends SupportMapFragment
         // Fields must be injected before onResume uses appComponent or a map tap uses apiClient.
         WebcamApp.getAppComponent().inject(this);
 
-        f(true);
+        setHasOptionsMenu(true);
 
 
         // All state comes from the arguments. Extra object type 1 is read as an int and 2 as a
@@ -276,7 +276,7 @@ public class MapFragment extends SupportMapFragment
 
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 Fragment currentFragment = new PhotoCarouselFragment();
-                currentFragment.f(true);
+                currentFragment.setHasOptionsMenu(true);
 
                 Bundle args = createCarouselArgs(0, true);
                 // The method returns before commit, so no empty carousel is pushed onto the back
@@ -337,7 +337,7 @@ public class MapFragment extends SupportMapFragment
             return;
         }
 
-        map.b();
+        map.clear();
 
         // A new ClusterManager is created on every call, and its listeners replace the previous
         // ones. markerWebcams is rebuilt in addMapMarkers to match.
@@ -428,7 +428,7 @@ public class MapFragment extends SupportMapFragment
             int screenHeight = ScreenMetrics.getScreenHeight(getActivity()) - 100;
             try
             {
-                map.a(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight, 100));
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight, 100));
             }
             catch (IllegalStateException e)
             {
@@ -452,9 +452,9 @@ public class MapFragment extends SupportMapFragment
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(pos);
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icn_gray));
-            markerOptions.a(0.5F,0.5F);
-            markerOptions.a(0.7F);
-            markerOptions.a(true);
+            markerOptions.anchor(0.5F,0.5F);
+            markerOptions.alpha(0.7F);
+            markerOptions.flat(true);
             map.addMarker(markerOptions);
         }
 
@@ -488,9 +488,9 @@ public class MapFragment extends SupportMapFragment
 
             Log.d(tag, "map != null");
             UiSettings settings = map.getUiSettings();
-            settings.b(true);
-            settings.a(true);
-            settings.c(true);
+            settings.setCompassEnabled(true);
+            settings.setZoomControlsEnabled(true);
+            settings.setMyLocationButtonEnabled(true);
 
             // Either fine or coarse permission is enough. With neither, only the call in the else
             // branch is skipped.
@@ -502,14 +502,14 @@ public class MapFragment extends SupportMapFragment
             }
             else
             {
-                map.c(true);
+                map.setMyLocationEnabled(true);
 
             }
-            map.a(true);
-            map.b(true);
+            map.setTrafficEnabled(true);
+            map.setBuildingsEnabled(true);
 
             map.setOnMapClickListener(this);
-            settings.d(true);
+            settings.setMapToolbarEnabled(true);
             map.setMapType(mapMode);
 
 
@@ -525,7 +525,7 @@ public class MapFragment extends SupportMapFragment
     @Override
     public boolean onMarkerClick(Marker marker)
     {
-        marker.d();
+        marker.showInfoWindow();
         return true;
     }
 
@@ -553,7 +553,7 @@ public class MapFragment extends SupportMapFragment
     {
         Log.v(tag, "onClusterClick");
         // Zooms in one level centred on the cluster. Returning true consumes the click.
-        map.a(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), map.getCameraPosition().zoom + 1));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), map.getCameraPosition().zoom + 1));
 
 
         return true;

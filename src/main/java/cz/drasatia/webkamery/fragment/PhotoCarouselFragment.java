@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.z;
-import android.support.v4.h.v;
+import androidx.loader.app.LoaderManager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -42,8 +42,8 @@ import cz.drasatia.webkamery.view.CustomViewPager;
  * that flag or it restarts when the view is created again.
  */
 public class PhotoCarouselFragment extends ImmersiveFragment implements
-		z.a_2<Cursor>,
-		v.f {
+		LoaderManager.LoaderCallbacks<Cursor>,
+		ViewPager.OnPageChangeListener {
 
 	private WebcamPagerAdapter pagerAdapter;
 	private String downloadUrl;
@@ -60,12 +60,12 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	/**
 	 * Client kept connected between start and stop, used for app indexing.
 	 */
-	private com.google.android.gms.common.api.f apiClient;
+	private com.google.android.gms.common.api.GoogleApiClient apiClient;
 
 	/**
 	 * Handle to the current app indexing view action.
 	 */
-	private com.google.android.gms.a.a_2 viewAction;
+	private com.google.android.gms.appindexing.Action viewAction;
 
 	/**
 	 * These keys carry a pending download's URL and file name across recreation, so a download
@@ -76,12 +76,12 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	private String fileName;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		Log.v("PhotoCarousel", "onCreate");
-		super.a(savedInstanceState);
-		apiClient = new com.google.android.gms.common.api.f.a_2(m()).a(com.google.android.gms.a.b_2.a).b();
+		super.onCreate(savedInstanceState);
+		apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity()).addApi(com.google.android.gms.appindexing.AppIndex.API).build();
 
-		Bundle args = i();
+		Bundle args = getArguments();
 		if (args != null) {
 			Log.v("PhotoCarousel", "getting from Arguments");
 			carouselData = args.getParcelable("carousel-data");
@@ -98,25 +98,25 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	}
 
 	@Override
-	public void e() {
-		super.e();
-		apiClient.c();
+	public void onStart() {
+		super.onStart();
+		apiClient.connect();
 	}
 
 	@Override
-	public void f() {
+	public void onStop() {
 		if (viewAction != null) {
 			// The last reported view action is ended before the client is disconnected.
-			com.google.android.gms.a.b_2.c.b(apiClient, viewAction);
+			com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(apiClient, viewAction);
 		}
-		apiClient.d();
+		apiClient.disconnect();
 
-		super.f();
+		super.onStop();
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// save current mode
 		outState.putInt("key-mode", mode);
 		// save download url
@@ -143,34 +143,34 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	}
 
 	@Override
-	public void d() {
+	public void onPause() {
 		if (pager != null) {
 			pager.stopSlideshow();
 			// Clearing the enabled flag keeps the slideshow from restarting in d(Bundle), which
 			// starts it only when isEnabled() is true.
 			carouselData.setEnabled(false);
 		}
-		super.d();
+		super.onPause();
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onResume() {
+		super.onResume();
 		Log.v("PhotoCarousel", "onResume");
-		android.support.v4.app.j context = m();
+		androidx.fragment.app.FragmentActivity context = getActivity();
 		// Reloading on every y() lets a speed changed in settings take effect; skipped when m()
 		// yields null.
 		if (context != null) loadPreferences(context);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.v("PhotoCarousel", "onCreateView");
 		View view = inflater.inflate(R.layout.fragment_pager, container, false);
 
 		pager = (CustomViewPager) view.findViewById(R.id.pager);
 		// carouselData must be set from the "carousel-data" argument before this point.
-		pagerAdapter = new WebcamPagerAdapter(p(), carouselData.getWebcams());
+		pagerAdapter = new WebcamPagerAdapter(getChildFragmentManager(), carouselData.getWebcams());
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(this);
 
@@ -183,9 +183,9 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 		}
 
 		// get current activity
-		android.support.v7.app.e activity = (android.support.v7.app.e) m();
+		androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
 		// change title
-		((android.support.v7.app.e) m()).h().a(carouselData.getCategoryName());
+		((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(carouselData.getCategoryName());
 
 		// restore mode
 		if (savedInstanceState != null && savedInstanceState.containsKey("key-mode")) {
@@ -197,10 +197,10 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// set underlying theme to black, to reduce draw impact
-		android.support.v7.app.e activity = (android.support.v7.app.e) m();
+		androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
 		activity.getWindow().setBackgroundDrawableResource(android.R.color.black);
 
 		loadPreferences(activity);
@@ -217,7 +217,7 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		Log.v("PhotoCarousel", "onCreateOptionsMenu");
 		inflater.inflate(R.menu.detail, menu);
 		updateFavoriteIcon(menu);
@@ -226,32 +226,32 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	private void setFavoriteOn() {
 		Log.v("PhotoCarousel", "setFavoriteOn");
 		favorite = 1;
-		getAppActivity().e();
+		getAppActivity().supportInvalidateOptionsMenu();
 	}
 
 	private void setFavoriteOff() {
 		Log.v("PhotoCarousel", "setFavoriteOff");
 		favorite = 0;
-		getAppActivity().e();
+		getAppActivity().supportInvalidateOptionsMenu();
 	}
 
 	private Intent createShareIntent(String link, String title) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		// The subject reads as app name, " - ", webcam name; the body holds only the link.
-		shareIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.app_name) + " - " + title);
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " - " + title);
 		shareIntent.putExtra(Intent.EXTRA_TEXT, link);
 		return shareIntent;
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		String fileName;
 		Log.v("PhotoCarousel", "onOptionsItemSelected");
 		switch (item.getItemId()) {
 			case R.id.action_show_on_map:
 				MapLauncher.showOnMap(
-						m(),
+						getActivity(),
 						carouselData.getLat(),
 						carouselData.getLon()
 				);
@@ -261,9 +261,9 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 						carouselData.getUrl(),
 						carouselData.getName()
 				);
-				a(Intent.createChooser(
+				startActivity(Intent.createChooser(
 						shareIntent,
-						n().getText(R.string.action_bar_share_with)
+						getResources().getText(R.string.action_bar_share_with)
 				));
 				break;
 			case R.id.action_favorite_toggle:
@@ -278,7 +278,7 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 				requestDownload(carouselData.getUrl(), fileName);
 				return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -288,9 +288,9 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	private void toggleFavorite() {
 		if (favorite == 0) {
 			Webcam webcam = new Webcam(carouselData);
-			new AddFavTask(webcam, m()).execute();
+			new AddFavTask(webcam, getActivity()).execute();
 		} else {
-			new DeleteFavTask(carouselData.getWebcamId().intValue(), m()).execute();
+			new DeleteFavTask(carouselData.getWebcamId().intValue(), getActivity()).execute();
 		}
 	}
 
@@ -322,14 +322,14 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	 * @param position position of the photo in pager
 	 */
 	private void showPhoto(int position) {
-		MainActivity activity = (MainActivity) m();
+		MainActivity activity = (MainActivity) getActivity();
 		if (activity == null) {
 			Log.w("PhotoCarousel", "Activity NULL");
 			return;
 		}
 		// dynamic update of UI
-		activity.h().b(carouselData.getName());
-		activity.h().a(carouselData.getCategoryName());
+		activity.getSupportActionBar().setSubtitle(carouselData.getName());
+		activity.getSupportActionBar().setTitle(carouselData.getCategoryName());
 
 		// new item has been shown
 		carouselData.setPosition(position);
@@ -338,18 +338,18 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 		Bundle args = new Bundle();
 		args.putString("fav", carouselData.getUrl());
 		// The current URL goes under "fav", the key a(int, Bundle) reads as the query argument.
-		w().b(666, args, this);
+		getLoaderManager().restartLoader(666, args, this);
 
 		// remember current picture
 		activity.showImage(carouselData.getUrl(), carouselData.getName());
 
 		// report app indexing view action
-		com.google.android.gms.a.a_2 action = com.google.android.gms.a.a_2.a(
+		com.google.android.gms.appindexing.Action action = com.google.android.gms.appindexing.Action.newAction(
 				"http://schema.org/ViewAction",
 				carouselData.getName(),
 				buildWebcamUri(position)
 		);
-		com.google.android.gms.a.b_2.c.a(apiClient, action);
+		com.google.android.gms.appindexing.AppIndex.AppIndexApi.start(apiClient, action);
 		viewAction = action;
 	}
 
@@ -383,16 +383,16 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	/* Pageviewer */
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void d_(int position) {
+	public void onPageSelected(int position) {
 		showPhoto(position);
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/* Download */
@@ -402,10 +402,10 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 		fileName = title;
 		// Only the already-granted path downloads at once; otherwise the URL and name stay in the
 		// fields (and in saved state) until downloadImage() is called again.
-		if (android.support.v4.a.c_2.a(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-			if (android.support.v4.app.a_2.a(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-				String message = a(R.string.storage_permission_rationale);
-				AlertDialogFragment.show(o(), message, "PhotoCarousel");
+		if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+			if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				String message = getString(R.string.storage_permission_rationale);
+				AlertDialogFragment.show(getFragmentManager(), message, "PhotoCarousel");
 			} else {
 				requestStoragePermission();
 			}
@@ -418,8 +418,8 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	 * Asks for read and write storage together under request code 2.
 	 */
 	public void requestStoragePermission() {
-		android.support.v4.app.a_2.a(
-				m(),
+		androidx.core.app.ActivityCompat.requestPermissions(
+				getActivity(),
 				new String[]{
 						Manifest.permission.READ_EXTERNAL_STORAGE,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -444,7 +444,7 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			}
 
-			DownloadManager manager = (DownloadManager) m().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
+			DownloadManager manager = (DownloadManager) getActivity().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
 			manager.enqueue(request);
 		} else {
 			Log.e("PhotoCarousel", "no data to download");
@@ -457,7 +457,7 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	 */
 	public void onPhotoTap() {
 		Log.v("PhotoCarousel", "onPhotoTap");
-		android.support.v7.app.e activity = (android.support.v7.app.e) m();
+		androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
 		if (activity == null) {
 			Log.e("PhotoCarousel", "activity is null!");
 		} else {
@@ -471,12 +471,12 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	}
 
 	@Override
-	public android.support.v4.a.e<Cursor> a(int id, Bundle args) {
+	public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// The URL is bound to the "?" placeholder rather than joined into the selection text.
 		String link = args.getString("fav");
 		Log.v("PhotoCarousel", "onCreateLoader:" + link);
-		return new android.support.v4.a.d_2(
-				m(),
+		return new androidx.loader.content.CursorLoader(
+				getActivity(),
 				FavContentProvider.CONTENT_URI,
 				FavColumns.PROJECTION,
 				"Url = ?",
@@ -485,7 +485,7 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	}
 
 	@Override
-	public void a(android.support.v4.a.e<Cursor> loader, Cursor data) {
+	public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 		// Any matching row marks the current URL as a favorite; zero rows clears the mark.
 		int count = data.getCount();
 		Log.v("PhotoCarousel", "onLoadFinished:" + count);
@@ -497,6 +497,6 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	}
 
 	@Override
-	public void a(android.support.v4.a.e<Cursor> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 	}
 }

@@ -30,6 +30,6 @@ public final class PhotoCarouselFragmentInjector implements MembersInjector<Phot
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    ImmersiveFragmentMembersInjector.injectAppComponent(instance, appProvider);
+    ImmersiveFragmentMembersInjector.injectApp(instance, appProvider);
   }
 }

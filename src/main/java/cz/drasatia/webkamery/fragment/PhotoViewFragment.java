@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.load.b.p;
+import com.bumptech.glide.load.engine.GlideException;
 
 import cz.drasatia.webkamery.R;
 import cz.drasatia.webkamery.app.AnalyticsHelper;
@@ -19,7 +19,7 @@ import javax.inject.Inject;
 
 import uk.co.senab.photoview.PhotoView;
 
-public class PhotoViewFragment extends android.support.v4.app.i implements uk.co.senab.photoview.b_2.e {
+public class PhotoViewFragment extends androidx.fragment.app.Fragment implements uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener {
 
 	private PhotoView photoView;
 	private String imageUrl;
@@ -29,15 +29,15 @@ public class PhotoViewFragment extends android.support.v4.app.i implements uk.co
 	AnalyticsHelper appComponent;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Injection must happen here, before a(View, Bundle) uses appComponent for the analytics
 		// event.
 		WebcamApp.getAppComponent().inject(this);
 
-		f(false);
-		if (i() != null) {
-			imageUrl = i().getString("this_fragment_url");
+		setHasOptionsMenu(false);
+		if (getArguments() != null) {
+			imageUrl = getArguments().getString("this_fragment_url");
 		}
 	}
 
@@ -47,8 +47,8 @@ public class PhotoViewFragment extends android.support.v4.app.i implements uk.co
 	 * @param activity
 	 */
 	@Override
-	public void a(final Activity activity) {
-		super.a(activity);
+	public void onAttach(final Activity activity) {
+		super.onAttach(activity);
 		try {
 			// A host that does not implement OnTapListener fails at attach time with a message
 			// naming the activity.
@@ -66,7 +66,7 @@ public class PhotoViewFragment extends android.support.v4.app.i implements uk.co
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.v(tag, "onCreateView");
 		View view = inflater.inflate(R.layout.fragment_pager_item, container, false);
 
@@ -79,11 +79,11 @@ public class PhotoViewFragment extends android.support.v4.app.i implements uk.co
 		final View errorView = view.findViewById(R.id.errorRoot);
 
 		Log.v(tag, "loading image: " +  imageUrl);
-		com.bumptech.glide.c_2.a(this)
-				.a(imageUrl)
-				.a(new com.bumptech.glide.f.f<Drawable>() {
+		com.bumptech.glide.Glide.with(this)
+				.load(imageUrl)
+				.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 					@Override
-					public boolean a(p e, Object model, com.bumptech.glide.f.a.h<Drawable> target,
+					public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
 							boolean isFirstResource) {
 						Log.e("loadImage", "error loading image", e);
 						progressBar.setVisibility(View.GONE);
@@ -94,25 +94,25 @@ public class PhotoViewFragment extends android.support.v4.app.i implements uk.co
 					}
 
 					@Override
-					public boolean a(Drawable resource, Object model, com.bumptech.glide.f.a.h<Drawable> target,
-							com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+					public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
+							com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 						return false;
 					}
 				})
-				.a(photoView);
+				.into(photoView);
 		return view;
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// The image URL is logged as the event label, so it is null if no URL argument was
 		// supplied.
-		appComponent.logEvent(a(R.string.analyticsCategoryDetail), a(R.string.analyticsActionDetail), imageUrl);
+		appComponent.logEvent(getString(R.string.analyticsCategoryDetail), getString(R.string.analyticsActionDetail), imageUrl);
 	}
 
 	@Override
-	public void a(View view, float x, float y) {
+	public void onViewTap(View view, float x, float y) {
 		// Taps before attachment or without a listener are ignored.
 		if (tapListener != null) {
 			tapListener.onTap();

@@ -15,8 +15,8 @@ public class SearchFragment extends WebcamListFragment {
 	}
 
 	@Override
-	protected String getActionBarTitle(android.support.v7.app.e activity) {
-		String search_strings = m().getResources().getString(R.string.search_results);
+	protected String getActionBarTitle(androidx.appcompat.app.AppCompatActivity activity) {
+		String search_strings = getActivity().getResources().getString(R.string.search_results);
 		// For a query "Praha" the title is "Praha - " followed by the search results label.
 		return searchQuery + " - " + search_strings;
 	}

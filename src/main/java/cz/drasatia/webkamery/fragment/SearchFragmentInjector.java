@@ -36,7 +36,7 @@ public final class SearchFragmentInjector implements MembersInjector<SearchFragm
     }
     // Superclass fields are injected first: ImmersiveFragment's analytics helper, then
     // WebcamListFragment's API client.
-    ImmersiveFragmentMembersInjector.injectAppComponent(instance, appProvider);
+    ImmersiveFragmentMembersInjector.injectApp(instance, appProvider);
     WebcamListFragmentMembersInjector.injectApiClient(instance, apiClientProvider);
   }
 }

@@ -1,6 +1,6 @@
 package cz.drasatia.webkamery.fragment2;
 
-import android.support.v7.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 
 import cz.drasatia.webkamery.api.ApiClient;
@@ -23,7 +23,7 @@ import retrofit2.Call;
  */
 public abstract class BaseFragment extends ImmersiveFragment {
 
-    protected abstract String getActionBarTitle(e activity);
+    protected abstract String getActionBarTitle(AppCompatActivity activity);
 
     protected abstract Call<GeneralResponse> createRequest(ApiClient client);
 

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.i;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -44,7 +44,7 @@ import retrofit2.Call;
  *  progressBar and swipeRefresh may be null
  */
 public abstract class GridFragment extends BaseFragment implements
-        SwipeRefreshLayout.b_2,
+        SwipeRefreshLayout.OnRefreshListener,
         WebcamAdapter.OnItemClickListener {
 
     /**
@@ -76,7 +76,7 @@ public abstract class GridFragment extends BaseFragment implements
 
     protected RecyclerView recyclerView;
     protected WebcamAdapter adapter;
-    protected RecyclerView.i layoutManager;
+    protected RecyclerView.LayoutManager layoutManager;
 
     protected ProgressBar progressBar;
 
@@ -87,7 +87,7 @@ public abstract class GridFragment extends BaseFragment implements
      * Initializes RecyclerView, sets adapter & layoutManager, swipeRefresh
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         Log.v(logTag, "onCreateView");
@@ -101,7 +101,7 @@ public abstract class GridFragment extends BaseFragment implements
 
         // Starts from the resource column count. updateLayout doubles it when sizeSetting is above
         // 0.
-        layoutManager = new GridLayoutManager(m(), n().getInteger(R.integer.gridColumns));
+        layoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.gridColumns));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -124,24 +124,24 @@ public abstract class GridFragment extends BaseFragment implements
      * Sets up the action bar and layout, loads webcams when the adapter is empty
      */
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Log.v(logTag, "onActivityCreated");
-        super.d (savedInstanceState);
+        super.onActivityCreated (savedInstanceState);
         //action bar
 
-        m().getWindow().setBackgroundDrawableResource(R.color.default_background);
-        ((e) m()).h().b((CharSequence) null);
+        getActivity().getWindow().setBackgroundDrawableResource(R.color.default_background);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle((CharSequence) null);
 
-        getAppActivity().h().a(getActionBarTitle(getAppActivity()));
+        getAppActivity().getSupportActionBar().setTitle(getActionBarTitle(getAppActivity()));
         exitImmersive(getAppActivity()); //load upper bar instead of full screen immersive
 
         // forced=true applies column count and layout variant even when the size preference is
         // unchanged, as after the view is rebuilt.
-        updateLayout(m(), true);//layout, size, units
+        updateLayout(getActivity(), true);//layout, size, units
 
         // Only the else branch requests data. The first branch assumes emptyView exists in the
         // layout, while progressBar may be null.
-        if (adapter.c() > 0) {
+        if (adapter.getItemCount() > 0) {
             //nothing to load
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public abstract class GridFragment extends BaseFragment implements
      * Restores the scroll position, creates the adapter and reads the arguments
      */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.v(logTag, "onCreate");
         // Reads the position written by e(Bundle) under the same key.
         if (savedInstanceState != null) {
@@ -168,9 +168,9 @@ public abstract class GridFragment extends BaseFragment implements
 
         // The adapter belongs to the fragment and is built before the view. This fragment receives
         // its item clicks.
-        adapter = new WebcamAdapter(m(), this);
+        adapter = new WebcamAdapter(getActivity(), this);
 
-        Bundle b = i();
+        Bundle b = getArguments();
         if (b != null) {
             double latitude = b.getDouble("latitude", 0);
             double longitude = b.getDouble("longitude", 0);
@@ -193,7 +193,7 @@ public abstract class GridFragment extends BaseFragment implements
 
         }
         // super.a runs last, so the fields above are already set when ImmersiveFragment injects.
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -201,10 +201,10 @@ public abstract class GridFragment extends BaseFragment implements
      * Reapply layout as user might have changed preferences
      */
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         Log.v(logTag, "onResume");
-        j activity = m();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // Preferences may have changed elsewhere. Because forced is false, columns are rebuilt
             // only if the size setting changed.
@@ -245,7 +245,7 @@ public abstract class GridFragment extends BaseFragment implements
             //adapter
             if (adapter != null) {
                 adapter.setUnitSystem(unitSystem);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
         // With sizeSetting above 0 the resource count doubles, e.g. 3 columns become 6.
@@ -258,10 +258,10 @@ public abstract class GridFragment extends BaseFragment implements
                 if (sizeSetting > 0) { //big
                     gridColumns = gridColumns * 2;
                 }
-                ((GridLayoutManager) layoutManager).a(gridColumns);
+                ((GridLayoutManager) layoutManager).setSpanCount(gridColumns);
                 if (adapter != null) {
                     adapter.setLayoutVariant(sizeSetting, context);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -275,7 +275,7 @@ public abstract class GridFragment extends BaseFragment implements
      * Inflates the grid options menu
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         Log.v(logTag, "onCreateOptionsMenu");
         inflater.inflate(R.menu.grid, menu);
     }
@@ -312,23 +312,23 @@ public abstract class GridFragment extends BaseFragment implements
      * - switch size
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_switch:
-                toggleSize(m());
+                toggleSize(getActivity());
                 return true;
 
             case R.id.action_map:
-                n fragmentManager = m().f();
-                t transaction = fragmentManager.a();
-                transaction.a((String) null);
-                i f = new MapFragment();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack((String) null);
+                Fragment f = new MapFragment();
                 // The map needs loaded data. With an empty list the user sees no_data, the method
                 // returns false and the transaction is never committed.
                 Bundle b = buildCarouselBundle(getAppActivity(), 0, false);
                 if (b == null) {
-                    Toast.makeText(m(),
+                    Toast.makeText(getActivity(),
                             R.string.no_data, Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -351,28 +351,28 @@ public abstract class GridFragment extends BaseFragment implements
 
                 b.putDouble("mylat", this.latitude);
                 b.putDouble("mylon", this.longitude);
-                f.g(b);
-                transaction.a("map");
-                transaction.a(R.id.content_frame, f, "fragment-map");
-                transaction.c();
+                f.setArguments(b);
+                transaction.addToBackStack("map");
+                transaction.replace(R.id.content_frame, f, "fragment-map");
+                transaction.commit();
                 return true;
 
             case R.id.action_slideshow:
-                n fm = m().f();
-                t trn = fm.a();
-                i fragment = new PhotoCarouselFragment();
-                fragment.f(true);
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                FragmentTransaction trn = fm.beginTransaction();
+                Fragment fragment = new PhotoCarouselFragment();
+                fragment.setHasOptionsMenu(true);
                 Bundle args = buildCarouselBundle(getAppActivity(), 0, true);
                 if (args == null) {
-                    Toast.makeText(m(),
+                    Toast.makeText(getActivity(),
                             R.string.no_data, Toast.LENGTH_SHORT).show();
                     return false;
                 }
 
-                fragment.g(args);
-                trn.a("photocarousel");
-                trn.b(R.id.content_frame, fragment);
-                trn.c();
+                fragment.setArguments(args);
+                trn.addToBackStack("photocarousel");
+                trn.replace(R.id.content_frame, fragment);
+                trn.commit();
                 return true;
 
             case R.id.action_reload:
@@ -383,7 +383,7 @@ public abstract class GridFragment extends BaseFragment implements
                 break;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -395,7 +395,7 @@ public abstract class GridFragment extends BaseFragment implements
      * @param enable enable scrolling animations to new position
      * @return bundle or null if data set is absent
      */
-    private Bundle buildCarouselBundle(e activity, int position, boolean enable) {
+    private Bundle buildCarouselBundle(AppCompatActivity activity, int position, boolean enable) {
         Bundle b;
         //dataset: parcelable webcams
         ArrayList<Webcam> data = adapter.getWebcams();
@@ -422,7 +422,7 @@ public abstract class GridFragment extends BaseFragment implements
      */
     protected String getLocationSuffix() {
         // Empty only when both coordinates are non-zero.
-        return (latitude != 0 && longitude != 0)? "": " (" + this.a(R.string.no_location) + ")";
+        return (latitude != 0 && longitude != 0)? "": " (" + this.getString(R.string.no_location) + ")";
     }
 
     /**
@@ -432,7 +432,7 @@ public abstract class GridFragment extends BaseFragment implements
     @Override
     public void refresh(boolean force) {
         // The host must be a MainActivity. Any other activity throws ClassCastException.
-        MainActivity activity = (MainActivity) m();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.reload(force);
         }
@@ -450,12 +450,12 @@ public abstract class GridFragment extends BaseFragment implements
         this.longitude = longitude;
         loadWebcams();
 
-        if (m() != null) {
-            e activity = (e) m();
+        if (getActivity() != null) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             if (activity != null) {
-                android.support.v7.app.a_2 support = activity.h();
+                androidx.appcompat.app.ActionBar support = activity.getSupportActionBar();
                 if (support != null) {
-                    support.a(getActionBarTitle(getAppActivity()));
+                    support.setTitle(getActionBarTitle(getAppActivity()));
                 }
             }
         }
@@ -470,29 +470,29 @@ public abstract class GridFragment extends BaseFragment implements
      * Launch Carousel on AppCompat supportactivity
      * @param view not used here
      */
-    protected void itemLaunch(e supportActivity, View view, int position, boolean clearBackStack) {
+    protected void itemLaunch(AppCompatActivity supportActivity, View view, int position, boolean clearBackStack) {
         Log.i(logTag, "itemLaunch");
         showCarousel(supportActivity, position, clearBackStack);
     }
 
-    private void showCarousel(e activity, int position, boolean clearBackStack) {
+    private void showCarousel(AppCompatActivity activity, int position, boolean clearBackStack) {
         //transaction>fragment
-        n fragmentManager = activity.f();
-        t transaction = fragmentManager.a();
-        i fragment = new PhotoCarouselFragment();
-        fragment.f(true);
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment fragment = new PhotoCarouselFragment();
+        fragment.setHasOptionsMenu(true);
         Bundle b = buildCarouselBundle(activity, position, false);
-        fragment.g(b);
+        fragment.setArguments(b);
         if (clearBackStack) {
-            transaction.a();
+            transaction.disallowAddToBackStack();
         } else {
-            transaction.a("photocarousel");
+            transaction.addToBackStack("photocarousel");
         }
-        transaction.b(R.id.content_frame, fragment);
+        transaction.replace(R.id.content_frame, fragment);
         // transaction.d() can throw IllegalStateException. It is only logged, and the carousel is
         // then not shown.
         try {
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             Log.e(logTag, "exception: " + e.getMessage());
         }
@@ -503,20 +503,20 @@ public abstract class GridFragment extends BaseFragment implements
      * Saves RecyclerView state
      */
     @Override
-    public void f() {
+    public void onStop() {
         // Keeps the position in layoutManagerState so the next successful response can scroll back
         // to it.
         GridLayoutManager manager = (GridLayoutManager) layoutManager;
         if (manager != null) {
             int firstVisiblePosition = 0;
             try {
-                firstVisiblePosition = manager.i();
+                firstVisiblePosition = manager.findFirstVisibleItemPosition();
                 layoutManagerState = firstVisiblePosition;
             } catch (NullPointerException e) {
                 Log.e(logTag, "layout manager nullpointer exception");
             }
         }
-        super.f();
+        super.onStop();
     }
 
     /**
@@ -524,7 +524,7 @@ public abstract class GridFragment extends BaseFragment implements
      * Manual refresh of fragment: refresh(true)
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         refresh(true);
     }
 
@@ -533,7 +533,7 @@ public abstract class GridFragment extends BaseFragment implements
      * Saves recyclerview state
      */
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Writes 0 if reading the position throws, so a restore starts at the top. Nothing is
         // written when layoutManager is null; a(Bundle) then reads getInt's default of 0.
         int firstVisiblePosition = 0;
@@ -541,14 +541,14 @@ public abstract class GridFragment extends BaseFragment implements
             GridLayoutManager manager = (GridLayoutManager) layoutManager;
             if (manager != null) {
                 try {
-                    firstVisiblePosition = manager.i();
+                    firstVisiblePosition = manager.findFirstVisibleItemPosition();
                 } catch (NullPointerException e) {
                     Log.e(logTag, "null pointer on LayoutManager");
                 }
                 outState.putInt("key-layout-manager-state", firstVisiblePosition);
             }
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -556,7 +556,7 @@ public abstract class GridFragment extends BaseFragment implements
      * WebcamListFragment.loadWebcams logs and returns.
      */
     @Override
-    protected String getActionBarTitle(e activity) {
+    protected String getActionBarTitle(AppCompatActivity activity) {
         return null;
     }
 

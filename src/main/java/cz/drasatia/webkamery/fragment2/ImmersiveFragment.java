@@ -3,9 +3,9 @@ package cz.drasatia.webkamery.fragment2;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
 import cz.drasatia.webkamery.app.AnalyticsHelper;
@@ -14,7 +14,7 @@ import cz.drasatia.webkamery.app.WebcamApp;
 /**
  * Base fragment with screen logging, injection and immersive mode toggling.
  */
-public abstract class ImmersiveFragment extends i {
+public abstract class ImmersiveFragment extends Fragment {
 
     protected SwipeRefreshLayout swipeRefresh;
 
@@ -23,38 +23,38 @@ public abstract class ImmersiveFragment extends i {
     protected abstract String getScreenName();
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // appComponent comes from the injection in a(Bundle). If that injection did not run, this
         // throws NullPointerException.
         appComponent.logScreen(getScreenName());
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         WebcamApp.getAppComponent().inject(this);
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     /**
      * Full screen on api14+ and hidden actionbar.
      */
     @SuppressLint("NewApi")
-    protected int enterImmersive(e supportActivity) {
+    protected int enterImmersive(AppCompatActivity supportActivity) {
 
         //nastaveni:ui
         View decorView = supportActivity.getWindow().getDecorView();
-        android.support.v7.app.a_2 actionBar = supportActivity.h();
+        androidx.appcompat.app.ActionBar actionBar = supportActivity.getSupportActionBar();
 
         // Fullscreen mode
         if (Build.VERSION.SDK_INT >= 14) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
 
-        actionBar.c();
+        actionBar.hide();
 
         // Returns 1 for immersive and 0 for normal, the values the toggle methods expect back.
         return 1;
@@ -64,18 +64,18 @@ public abstract class ImmersiveFragment extends i {
      * Restores system UI and shows the AppCompat actionbar
      */
     @SuppressLint("NewApi")
-    protected int exitImmersive(e supportActivity) {
+    protected int exitImmersive(AppCompatActivity supportActivity) {
 
         //nastaveni:ui
         View decorView = supportActivity.getWindow().getDecorView();
-        android.support.v7.app.a_2 actionBar = supportActivity.h();
+        androidx.appcompat.app.ActionBar actionBar = supportActivity.getSupportActionBar();
 
         // Leave fullscreen mode
         if (Build.VERSION.SDK_INT >= 14) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
-        actionBar.b();
+        actionBar.show();
         return 0;
     }
 
@@ -83,7 +83,7 @@ public abstract class ImmersiveFragment extends i {
      * A toggle of 0 enters immersive and anything else exits. Feeding the return value back
      * alternates modes: 0 gives 1, then 1 gives 0.
      */
-    protected int toggleImmersive(int toggle, e activity) {
+    protected int toggleImmersive(int toggle, AppCompatActivity activity) {
         if (toggle == 0) {
             return enterImmersive(activity);
         } else {
@@ -94,7 +94,7 @@ public abstract class ImmersiveFragment extends i {
     /**
      * Reverse mapping: a non-zero toggle enters immersive.
      */
-    protected int toggleImmersiveInverted(int toggle, e activity) {
+    protected int toggleImmersiveInverted(int toggle, AppCompatActivity activity) {
         if (toggle != 0) {
             return enterImmersive(activity);
         } else {
@@ -102,7 +102,7 @@ public abstract class ImmersiveFragment extends i {
         }
     }
 
-    protected e getAppActivity() {
-        return (e) this.m();
+    protected AppCompatActivity getAppActivity() {
+        return (AppCompatActivity) this.getActivity();
     }
 }

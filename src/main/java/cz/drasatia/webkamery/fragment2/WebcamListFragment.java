@@ -3,8 +3,8 @@ package cz.drasatia.webkamery.fragment2;
 import android.app.Activity;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -25,13 +25,13 @@ import retrofit2.Response;
  * onResponse: fill adapter with data
  * onFailure: error
  */
-public abstract class WebcamListFragment extends GridFragment implements SwipeRefreshLayout.b_2 {
+public abstract class WebcamListFragment extends GridFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     protected Deeplink deepLink;
 
     private final String logTag2 = getClass().getSimpleName().toString();
 
-    private e launchActivity;
+    private AppCompatActivity launchActivity;
 
     protected ApiClient apiClient;
 
@@ -39,8 +39,8 @@ public abstract class WebcamListFragment extends GridFragment implements SwipeRe
      * Injections of Retrofit ApiClient instance
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Runs after super, which injected through ImmersiveFragment. This injection is what fills
         // apiClient, which loadWebcams needs.
         WebcamApp.getAppComponent().inject(this);
@@ -59,7 +59,7 @@ public abstract class WebcamListFragment extends GridFragment implements SwipeRe
         }
 
         //show progresbar only with no data available
-        if (adapter.c() == 0) {
+        if (adapter.getItemCount() == 0) {
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -71,7 +71,7 @@ public abstract class WebcamListFragment extends GridFragment implements SwipeRe
                 // progress bar and stops the swipe indicator.
                 if (response.isSuccessful()) {
                     GeneralResponse generalResponse = response.body();
-                    e activity = (e) m();
+                    AppCompatActivity activity = (AppCompatActivity) getActivity();
 
                     //hide progressbar and show the recyclerview
                     if (progressBar != null) {
@@ -93,15 +93,15 @@ public abstract class WebcamListFragment extends GridFragment implements SwipeRe
                             // Scrolls back to the saved first visible position once new data has
                             // replaced the old.
                             if (recyclerView != null && layoutManagerState != -1) {
-                                recyclerView.a(layoutManagerState);
+                                recyclerView.scrollToPosition(layoutManagerState);
                             }
-                            if (deepLink != null && deepLink.isActive()) {
-                                Integer r = adapter.getPosition(deepLink.getTarget());
+                            if (deepLink != null && deepLink.hasWebcam()) {
+                                Integer r = adapter.indexOfWebcamId(deepLink.getWebcamId());
                                 // r is compared with adapter.c(). Only smaller values scroll and
                                 // launch the deep link target.
-                                if (r < adapter.c()) {
+                                if (r < adapter.getItemCount()) {
                                     if (recyclerView != null) {
-                                        recyclerView.a(r);
+                                        recyclerView.scrollToPosition(r);
                                     }
                                     if (launchActivity != null) {
                                         // clearBackStack is true, so no "photocarousel" back-stack
@@ -128,7 +128,7 @@ public abstract class WebcamListFragment extends GridFragment implements SwipeRe
     }
 
     private void showError(String desc) {
-        e activity = (e) m();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         //hide progressbar
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public abstract class WebcamListFragment extends GridFragment implements SwipeRe
 
         // show error in a toast
         if (activity != null) {
-            Toast.makeText(m(),
+            Toast.makeText(getActivity(),
                     R.string.error, Toast.LENGTH_SHORT).show();
         }
         Log.e("download", "Error: " + desc);
@@ -149,7 +149,7 @@ public abstract class WebcamListFragment extends GridFragment implements SwipeRe
     @Override
     public void refresh(boolean force) {
         Log.v(logTag2, "reload");
-        MainActivity activity = (MainActivity) m();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.reload(force);
         }
@@ -178,12 +178,12 @@ public abstract class WebcamListFragment extends GridFragment implements SwipeRe
 
         loadWebcams();
 
-        if (m() != null) {
-            e activity = (e) m();
+        if (getActivity() != null) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             if (activity != null) {
-                android.support.v7.app.a_2 support = activity.h();
+                androidx.appcompat.app.ActionBar support = activity.getSupportActionBar();
                 if (support != null) {
-                    support.a(getActionBarTitle(getAppActivity()));
+                    support.setTitle(getActionBarTitle(getAppActivity()));
                 }
             }
         }
@@ -192,10 +192,10 @@ public abstract class WebcamListFragment extends GridFragment implements SwipeRe
 
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         Log.v(logTag2, "onAttach");
-        super.a(activity);
+        super.onAttach(activity);
         // The host must be an e. Other activity types throw ClassCastException here.
-        this.launchActivity = (e) activity;
+        this.launchActivity = (AppCompatActivity) activity;
     }
 }

@@ -6,36 +6,36 @@ import cz.drasatia.webkamery.app.AnalyticsHelper;
 /**
  * Fills appComponent and apiClient. loadWebcams depends on apiClient being set before it runs.
  */
-public final class WebcamListFragmentMembersInjector implements a.a_2<WebcamListFragment> {
-  private final javax.a.a_2<AnalyticsHelper> appProvider;
-  private final javax.a.a_2<ApiClient> apiClientProvider;
+public final class WebcamListFragmentMembersInjector implements dagger.MembersInjector<WebcamListFragment> {
+  private final javax.inject.Provider<AnalyticsHelper> appProvider;
+  private final javax.inject.Provider<ApiClient> apiClientProvider;
 
   public WebcamListFragmentMembersInjector(
-      javax.a.a_2<AnalyticsHelper> appProvider, javax.a.a_2<ApiClient> apiClientProvider) {
+      javax.inject.Provider<AnalyticsHelper> appProvider, javax.inject.Provider<ApiClient> apiClientProvider) {
     assert appProvider != null;
     this.appProvider = appProvider;
     assert apiClientProvider != null;
     this.apiClientProvider = apiClientProvider;
   }
 
-  public static a.a_2<WebcamListFragment> create(
-      javax.a.a_2<AnalyticsHelper> appProvider, javax.a.a_2<ApiClient> apiClientProvider) {
+  public static dagger.MembersInjector<WebcamListFragment> create(
+      javax.inject.Provider<AnalyticsHelper> appProvider, javax.inject.Provider<ApiClient> apiClientProvider) {
     return new WebcamListFragmentMembersInjector(appProvider, apiClientProvider);
   }
 
   @Override
-  public void a(WebcamListFragment instance) {
+  public void injectMembers(WebcamListFragment instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.appComponent = appProvider.b();
-    instance.apiClient = apiClientProvider.b();
+    instance.appComponent = appProvider.get();
+    instance.apiClient = apiClientProvider.get();
   }
 
   /**
    * Sets only apiClient, with no null check on instance, unlike a(...).
    */
-  public static void injectApiClient(WebcamListFragment instance, javax.a.a_2<ApiClient> apiClientProvider) {
-    instance.apiClient = apiClientProvider.b();
+  public static void injectApiClient(WebcamListFragment instance, javax.inject.Provider<ApiClient> apiClientProvider) {
+    instance.apiClient = apiClientProvider.get();
   }
 }

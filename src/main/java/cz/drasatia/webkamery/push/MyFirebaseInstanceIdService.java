@@ -11,7 +11,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
 
         // Get updated InstanceID token; its value is kept out of the log.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Logs only whether a token exists: "<hidden>" when non-null, otherwise "null".
         Log.d("InstanceIdService", "Refreshed token: " + (refreshedToken != null ? "<hidden>" : null));
     }

@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -32,19 +32,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        if(remoteMessage.a().a() == null){
-            mBuilder.a((CharSequence) getString(R.string.app_name));
+        if(remoteMessage.getNotification().getTitle() == null){
+            mBuilder.setContentTitle((CharSequence) getString(R.string.app_name));
         }else{
-            mBuilder.a((CharSequence) remoteMessage.a().a());
+            mBuilder.setContentTitle((CharSequence) remoteMessage.getNotification().getTitle());
         }
-        mBuilder.b((CharSequence) remoteMessage.a().b());
-        mBuilder.a(R.drawable.ic_stat_push_icon);
+        mBuilder.setContentText((CharSequence) remoteMessage.getNotification().getBody());
+        mBuilder.setSmallIcon(R.drawable.ic_stat_push_icon);
         // Tapping opens MainActivity. Request code and flags are 0 for every message.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, MainActivity.class), 0);
-        mBuilder.a(contentIntent);
-        mBuilder.b(true);
-        Notification pushNotification = mBuilder.b();
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setAutoCancel(true);
+        Notification pushNotification = mBuilder.build();
         // Ids run from 0 to 10000 inclusive. Two messages drawing the same id replace one another.
         int randomId = (int) Math.round(Math.random() * 10000);
         mNotifyMgr.notify(randomId, pushNotification);

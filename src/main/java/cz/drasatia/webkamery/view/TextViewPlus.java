@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.CheckedTextView;
 
-import cz.drasatia.webkamery.Styleables;
+import cz.drasatia.webkamery.R;
 import cz.drasatia.webkamery.util.FontCache;
 
 /**
@@ -28,7 +28,7 @@ public class TextViewPlus extends CheckedTextView {
     }
 
     private void setCustomFont(Context context, AttributeSet attrs) {
-        TypedArray arr = context.obtainStyledAttributes(attrs, Styleables.Styleable.TextViewPlus);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
         // Index 0 is the first attribute of the TextViewPlus styleable. A missing font attribute
         // is passed on as an empty string, never null.
         String customFont = arr.getString(0);

@@ -5,13 +5,13 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -83,7 +83,7 @@ public class WebcamsWidgetConfigureActivity extends AppCompatActivity implements
         emptyView = findViewById(R.id.empty);
 
         // Loader id 1 is the one onCreateLoader receives.
-        g().a(1, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
         setTitle(getString(R.string.app_name) + " - " + getString(R.string.fragment_favorites));
     }
 

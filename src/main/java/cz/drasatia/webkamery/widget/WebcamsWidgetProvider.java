@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import cz.drasatia.webkamery.R;
 import cz.drasatia.webkamery.app.WebcamApp;
@@ -20,7 +20,7 @@ import cz.drasatia.webkamery.data.AppPreferences;
  */
 public class WebcamsWidgetProvider extends AppWidgetProvider {
 
-    f gson;
+    Gson gson;
 
     public WebcamsWidgetProvider() {
         // Injection runs in the constructor because the system creates this receiver itself.
@@ -125,5 +125,6 @@ public class WebcamsWidgetProvider extends AppWidgetProvider {
             // Drops the stored config for each removed widget.
             widgetStore.removeWidget(appWidgetIds[i]);
         }
+        widgetStore.saveWidgetConfig(widgetStore.getWidgetConfig());
     }
 }

@@ -1,20 +1,20 @@
 package cz.drasatia.webkamery.widget;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class WebcamsWidgetProvider_MembersInjector implements MembersInjector<WebcamsWidgetProvider> {
-  private final Provider<f> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
-  public WebcamsWidgetProvider_MembersInjector(Provider<f> gsonProvider) {
+  public WebcamsWidgetProvider_MembersInjector(Provider<Gson> gsonProvider) {
     assert gsonProvider != null;
     // The assert only runs when assertions are enabled.
     this.gsonProvider = gsonProvider;
   }
 
-  public static MembersInjector<WebcamsWidgetProvider> create(Provider<f> gsonProvider) {
+  public static MembersInjector<WebcamsWidgetProvider> create(Provider<Gson> gsonProvider) {
     return new WebcamsWidgetProvider_MembersInjector(gsonProvider);
   }
 

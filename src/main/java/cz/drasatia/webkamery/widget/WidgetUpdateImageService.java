@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -59,10 +59,10 @@ public class WidgetUpdateImageService extends JobIntentService {
             try {
                 // This blocks until the bitmap loads; onHandleWork runs off the main thread, so
                 // waiting is allowed.
-                final Bitmap hdBitmap = com.bumptech.glide.Glide.b(getApplicationContext())
-                        .f()
-                        .a( webcamConfig.thumbUrl)
-                        .c()
+                final Bitmap hdBitmap = com.bumptech.glide.Glide.with(getApplicationContext())
+                        .asBitmap()
+                        .load( webcamConfig.thumbUrl)
+                        .submit()
                         .get();
 
                 if (hdBitmap != null) {

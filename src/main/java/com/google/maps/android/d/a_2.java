@@ -1,6 +1,6 @@
 package com.google.maps.android.d;
 
-import com.google.maps.android.b.b_2;
+import com.google.maps.android.geometry.Point;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class a_2<T extends a_2.a_3> {
     // Bounds of this quad tree node.
-    private final com.google.maps.android.b.a_2 a;
+    private final com.google.maps.android.geometry.Bounds a;
     /**
      * Depth of the quad tree node. The root node is at depth 0.
      */
@@ -33,18 +33,18 @@ public class a_2<T extends a_2.a_3> {
      * @param maxY maximum y coordinate for quad tree
      */
     public a_2(double minX, double maxX, double minY, double maxY) {
-        this(new com.google.maps.android.b.a_2(minX, maxX, minY, maxY));
+        this(new com.google.maps.android.geometry.Bounds(minX, maxX, minY, maxY));
     }
 
-    public a_2(com.google.maps.android.b.a_2 bounds) {
+    public a_2(com.google.maps.android.geometry.Bounds bounds) {
         this(bounds, 0);
     }
 
     private a_2(double minX, double maxX, double minY, double maxY, int depth) {
-        this(new com.google.maps.android.b.a_2(minX, maxX, minY, maxY), depth);
+        this(new com.google.maps.android.geometry.Bounds(minX, maxX, minY, maxY), depth);
     }
 
-    private a_2(com.google.maps.android.b.a_2 bounds, int depth) {
+    private a_2(com.google.maps.android.geometry.Bounds bounds, int depth) {
         this.a = bounds;
         this.b = depth;
     }
@@ -55,9 +55,9 @@ public class a_2<T extends a_2.a_3> {
     public void a(T item) {
         // Items whose point fails the a.a test on this node's bounds are dropped without any
         // error.
-        b_2 point = item.d();
-        if (a.a(point.a, point.b)) {
-            a(point.a, point.b, item);
+        Point point = item.d();
+        if (a.contains(point.x, point.y)) {
+            a(point.x, point.y, item);
         }
     }
 
@@ -66,14 +66,14 @@ public class a_2<T extends a_2.a_3> {
         // matches. A point exactly on a dividing value goes to the higher side: x equal to a.e
         // lands in child 1 or 3, and y equal to a.f lands in child 2 or 3.
         if (this.d != null) {
-            if (y < a.f) {
-                if (x < a.e) {
+            if (y < a.midY) {
+                if (x < a.midX) {
                     d.get(0).a(x, y, item);
                 } else {
                     d.get(1).a(x, y, item);
                 }
             } else {
-                if (x < a.e) {
+                if (x < a.midX) {
                     d.get(2).a(x, y, item);
                 } else {
                     d.get(3).a(x, y, item);
@@ -99,10 +99,10 @@ public class a_2<T extends a_2.a_3> {
         // Child order must match the routing above: 0 is low x and low y, 1 is high x and low y, 2
         // is low x and high y, 3 is high x and high y, divided at a.e and a.f.
         d = new ArrayList<a_2<T>>(4);
-        d.add(new a_2<T>(a.a, a.e, a.b, a.f, b + 1));
-        d.add(new a_2<T>(a.e, a.c, a.b, a.f, b + 1));
-        d.add(new a_2<T>(a.a, a.e, a.f, a.d, b + 1));
-        d.add(new a_2<T>(a.e, a.c, a.f, a.d, b + 1));
+        d.add(new a_2<T>(a.minX, a.midX, a.minY, a.midY, b + 1));
+        d.add(new a_2<T>(a.midX, a.maxX, a.minY, a.midY, b + 1));
+        d.add(new a_2<T>(a.minX, a.midX, a.midY, a.maxY, b + 1));
+        d.add(new a_2<T>(a.midX, a.maxX, a.midY, a.maxY, b + 1));
 
         // d is set before the items are reinserted, so each item is routed into a child rather
         // than back into this node. A child that receives more than 50 items may split again one
@@ -110,7 +110,7 @@ public class a_2<T extends a_2.a_3> {
         List<T> items = this.c;
         this.c = null;
         for (T item : items) {
-            a(item.d().a, item.d().b, item);
+            a(item.d().x, item.d().y, item);
         }
     }
 
@@ -120,7 +120,7 @@ public class a_2<T extends a_2.a_3> {
      * @param searchBounds bounding box to search for items.
      * @return collection of matching items.
      */
-    public Collection<T> a(com.google.maps.android.b.a_2 searchBounds) {
+    public Collection<T> a(com.google.maps.android.geometry.Bounds searchBounds) {
         // A new list is made for each call, so results never mix between searches.
         final List<T> results = new ArrayList<T>();
         a(searchBounds, results);
@@ -133,8 +133,8 @@ public class a_2<T extends a_2.a_3> {
      * @param searchBounds bounding box to search for items.
      * @param results      collection of matching items.
      */
-    private void a(com.google.maps.android.b.a_2 searchBounds, Collection<T> results) {
-        if (!a.a(searchBounds)) {
+    private void a(com.google.maps.android.geometry.Bounds searchBounds, Collection<T> results) {
+        if (!a.intersects(searchBounds)) {
             // This quad tree node does not intersect the search bounds.
             return;
         }
@@ -147,14 +147,14 @@ public class a_2<T extends a_2.a_3> {
             }
         } else if (c != null) {
             // This quad tree node doesn't have children. Return items matching the search bounds.
-            if (searchBounds.b(a)) {
+            if (searchBounds.contains(a)) {
                 // The quad tree node falls completely within the search bounds.
                 // Add all items in the quad tree node without checking that they fall within the bounds.
                 results.addAll(c);
             } else {
                 // Only a leaf that is partly covered by the search bounds tests each item's point.
                 for (T item : c) {
-                    if (searchBounds.a(item.d())) {
+                    if (searchBounds.contains(item.d())) {
                         results.add(item);
                     }
                 }
@@ -170,6 +170,6 @@ public class a_2<T extends a_2.a_3> {
          * The point is read again when a node splits, so it must not change after insertion or the
          * item can end up in the wrong child.
          */
-        b_2 d();
+        Point d();
     }
 }

@@ -11,8 +11,8 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.ViewCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.ViewCompat;
 import android.util.Log;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -76,7 +76,7 @@ public class TVDetailActivity extends Activity implements LoaderManager.LoaderCa
         super.onCreate(savedInstanceState);
         WebcamApp.getAppComponent().inject(this);
         setContentView(R.layout.activity_detail_tv);
-        ActivityCompat.b(this);
+        ActivityCompat.postponeEnterTransition(this);
 
         // Posts run() after 500 ms. Both image callbacks clear all handler messages and make the
         // same call themselves, so the delayed call fires only if loading takes longer.
@@ -151,7 +151,7 @@ public class TVDetailActivity extends Activity implements LoaderManager.LoaderCa
         if (webcam != null && webcam.url != null) {
             Glide.with(this)
                     .load(webcam.url)
-                    .a(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             imageView.setImageResource(R.drawable.ic_alerts_and_states_warning);
@@ -159,7 +159,7 @@ public class TVDetailActivity extends Activity implements LoaderManager.LoaderCa
                             // This clears the 500 ms task from onCreate, which is the only
                             // callback posted on this handler.
                             handler.removeCallbacksAndMessages(null);
-                            ActivityCompat.c(TVDetailActivity.this);
+                            ActivityCompat.startPostponedEnterTransition(TVDetailActivity.this);
 
                             return true;
                         }
@@ -168,7 +168,7 @@ public class TVDetailActivity extends Activity implements LoaderManager.LoaderCa
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             handler.removeCallbacksAndMessages(null);
-                            ActivityCompat.c(TVDetailActivity.this);
+                            ActivityCompat.startPostponedEnterTransition(TVDetailActivity.this);
                             return true;
                         }
                     }
@@ -179,7 +179,7 @@ public class TVDetailActivity extends Activity implements LoaderManager.LoaderCa
 
     @Override
     public void run() {
-        ActivityCompat.c(this);
+        ActivityCompat.startPostponedEnterTransition(this);
     }
 
     @Override
@@ -303,6 +303,6 @@ public class TVDetailActivity extends Activity implements LoaderManager.LoaderCa
 
         // Started on every toggle, for both adding and deleting.
         Intent i = new Intent(this, UpdateRecommendationsService.class);
-        startService(i);
+        UpdateRecommendationsService.enqueueWork(this, UpdateRecommendationsService.class, 654321, i);
     }
 }

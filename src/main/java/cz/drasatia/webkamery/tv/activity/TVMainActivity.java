@@ -11,28 +11,28 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.BackgroundManager;
-import android.support.v17.leanback.app.BrowseFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ImageCardView;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ListRowPresenter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.f;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.location.LocationListener;
 
@@ -86,7 +86,7 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
         buildApiClient();
 
         browseFragment = (BrowseFragment) getFragmentManager().findFragmentById(R.id.browse_fragment);
-        browseFragment.g(BrowseFragment.HEADERS_ENABLED);
+        browseFragment.setHeadersState(BrowseFragment.HEADERS_ENABLED);
         browseFragment.setTitle(getString(R.string.app_name));
         browseFragment.setBadgeDrawable(getResources().getDrawable(R.drawable.ic_launcher, getTheme()));
         browseFragment.setOnSearchClickedListener(new View.OnClickListener() {
@@ -96,10 +96,10 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
                 startActivity(intent);
             }
         });
-        browseFragment.c(ContextCompat.getColor(this, R.color.fastlane_background));
-        browseFragment.b(ContextCompat.getColor(this, R.color.search_opaque));
+        browseFragment.setBrandColor(ContextCompat.getColor(this, R.color.fastlane_background));
+        browseFragment.setSearchAffordanceColor(ContextCompat.getColor(this, R.color.search_opaque));
 
-        apiClient.c();
+        apiClient.connect();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
         Log.v("BrowseActivity", "onLoadFinished");
         Log.v("BrowseActivity", "cursor size: " + cursor.getCount());
 
-        favoritesAdapter.a();
+        favoritesAdapter.clear();
 
         if (cursor.moveToFirst()) {
             // One Location object is reused for every row; only its coordinates change.
@@ -284,8 +284,8 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
 
     @Override
     public void onStop() {
-        backgroundManager.g();
-        apiClient.d();
+        backgroundManager.release();
+        apiClient.disconnect();
         super.onStop();
     }
 
@@ -300,7 +300,7 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
         Log.i("BrowseActivity", "updateBackground: " + uri);
         // The callbacks check backgroundManager because onDestroy may clear it while a load is
         // still running.
-        Glide.with(this).asBitmap().load(uri).into(new f<Bitmap>() {
+        Glide.with(this).asBitmap().load(uri).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if (backgroundManager != null) {
@@ -309,9 +309,9 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
             }
 
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
                 if (backgroundManager != null) {
-                    backgroundManager.a(getResources().getColor(R.color.text_standard));
+                    backgroundManager.setColor(getResources().getColor(R.color.text_standard));
                 }
             }
         });

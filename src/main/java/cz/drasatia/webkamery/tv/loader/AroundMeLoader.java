@@ -1,7 +1,7 @@
 package cz.drasatia.webkamery.tv.loader;
 
 import android.location.Location;
-import android.support.v17.leanback.widget.a_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -20,7 +20,7 @@ import retrofit2.Response;
  */
 public class AroundMeLoader extends BaseLoader{
 
-    public AroundMeLoader(Location location, final a_2 listener) {
+    public AroundMeLoader(Location location, final ArrayObjectAdapter listener) {
         // Runs after BaseLoader's constructor has injected apiClient and application, so the
         // request can use them.
         load(location, listener);
@@ -36,7 +36,7 @@ public class AroundMeLoader extends BaseLoader{
         }
     }
 
-    protected void load(final Location location, final a_2 listener) {
+    protected void load(final Location location, final ArrayObjectAdapter listener) {
 
         Call<GeneralResponse> request = buildRequest(apiClient, location);
 
@@ -48,7 +48,7 @@ public class AroundMeLoader extends BaseLoader{
                     // A missing or empty list delivers nothing and shows no error.
                     if (generalResponse != null && generalResponse.data != null && generalResponse.data.size() > 0) {
                         for(Webcam webcam : generalResponse.data){
-                            listener.a(webcam);
+                            listener.add(webcam);
                         }
                     }
                 }else{

@@ -1,7 +1,7 @@
 package cz.drasatia.webkamery.tv.loader;
 
 import android.location.Location;
-import android.support.v17.leanback.widget.a_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -21,7 +21,7 @@ import retrofit2.Response;
  */
 public class CategoryWebcamsLoader extends BaseLoader{
 
-    public CategoryWebcamsLoader(Category category, Location location, final a_2 listener) {
+    public CategoryWebcamsLoader(Category category, Location location, final ArrayObjectAdapter listener) {
         // Runs after BaseLoader's constructor has injected apiClient and application. category
         // must be non-null.
         load(category, location, listener);
@@ -37,7 +37,7 @@ public class CategoryWebcamsLoader extends BaseLoader{
         }
     }
 
-    protected void load(Category category, final Location location, final a_2 listener) {
+    protected void load(Category category, final Location location, final ArrayObjectAdapter listener) {
 
         Call<GeneralResponse> request = buildRequest(apiClient, category, location);
 
@@ -49,7 +49,7 @@ public class CategoryWebcamsLoader extends BaseLoader{
                     // A missing or empty list delivers nothing and shows no error.
                     if (generalResponse != null && generalResponse.data != null && generalResponse.data.size() > 0) {
                         for(Webcam webcam : generalResponse.data){
-                            listener.a(webcam);
+                            listener.add(webcam);
                         }
                     }
                 }else{

@@ -1,7 +1,7 @@
 package cz.drasatia.webkamery.tv.loader;
 
 import android.location.Location;
-import android.support.v17.leanback.widget.a_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -20,7 +20,7 @@ import retrofit2.Response;
  */
 public class SearchWebcamsLoader extends BaseLoader{
 
-    public SearchWebcamsLoader(String query, Location location, final a_2 listener) {
+    public SearchWebcamsLoader(String query, Location location, final ArrayObjectAdapter listener) {
         // Runs after BaseLoader's constructor has injected apiClient and application. The query is
         // sent as given.
         load(query, location, listener);
@@ -36,7 +36,7 @@ public class SearchWebcamsLoader extends BaseLoader{
         }
     }
 
-    protected void load(String query, final Location location, final a_2 listener) {
+    protected void load(String query, final Location location, final ArrayObjectAdapter listener) {
 
         Call<GeneralResponse> request = buildRequest(apiClient, query, location);
 
@@ -48,7 +48,7 @@ public class SearchWebcamsLoader extends BaseLoader{
                     // No matches, or a missing body, delivers nothing and shows no error.
                     if (generalResponse != null && generalResponse.data != null && generalResponse.data.size() > 0) {
                         for(Webcam webcam : generalResponse.data){
-                            listener.a(webcam);
+                            listener.add(webcam);
                         }
                     }
                 }else{

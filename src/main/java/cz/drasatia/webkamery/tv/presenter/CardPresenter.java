@@ -1,8 +1,8 @@
 package cz.drasatia.webkamery.tv.presenter;
 
-import android.support.v17.leanback.widget.ImageCardView;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v4.content.ContextCompat;
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -29,7 +29,7 @@ public class CardPresenter extends Presenter {
     private static int selectedColor = 0;
     private static int defaultColor = 0;
     private RequestOptions placeholderOptions = new RequestOptions()
-            .a(R.drawable.ic_alerts_and_states_warning);
+            .placeholder(R.drawable.ic_alerts_and_states_warning);
 
     public CardPresenter() {
         WebcamApp.getAppComponent().inject(this);

@@ -12,7 +12,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
@@ -136,10 +136,10 @@ public class UpdateRecommendationsService extends JobIntentService {
                 // Blocks this worker thread until an 800x600 bitmap is loaded; on failure the
                 // bitmap stays null.
                 bitmap = Glide
-                        .b(getApplicationContext())
-                        .f()
-                        .a(pictureUrl)
-                        .a(800, 600)
+                        .with(getApplicationContext())
+                        .asBitmap()
+                        .load(pictureUrl)
+                        .submit(800, 600)
                         .get();
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -10,8 +10,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -205,12 +205,12 @@ public class TVLocationActivity extends Activity implements
         }
 
         final LocationRequest locationRequest = new LocationRequest();
-        locationRequest.a(1000L);
-        locationRequest.c(1000L * 6); // 6 seconds, in milliseconds
-        locationRequest.b(500L); // half a second, in milliseconds
-        locationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setInterval(1000L);
+        locationRequest.setExpirationDuration(1000L * 6); // 6 seconds, in milliseconds
+        locationRequest.setFastestInterval(500L); // half a second, in milliseconds
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
-                .a(true).addLocationRequest(locationRequest);
+                .setAlwaysShow(true).addLocationRequest(locationRequest);
 
         // The settings check is asynchronous, so the log at the end of this method runs before
         // onResult.

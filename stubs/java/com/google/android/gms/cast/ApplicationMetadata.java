@@ -1,0 +1,14 @@
+// Stand-in for Google Cast's ApplicationMetadata (Play services, not available here).
+package com.google.android.gms.cast;
+
+public final class ApplicationMetadata {
+    private final String applicationId;
+
+    public ApplicationMetadata(String applicationId) {
+        this.applicationId = applicationId;
+    }
+
+    public String getApplicationId() {
+        return applicationId;
+    }
+}
