@@ -54,6 +54,8 @@ public final class TestDevice {
     /** Starts the backend stand-in (once per class loader) and points ApiHelper's settings at it. */
     public static synchronized WebcamsBackend startBackend() throws java.io.IOException {
         if (backend == null) {
+            // As on a device, so that Retrofit delivers its callbacks on the main looper.
+            System.setProperty("java.vm.name", "Dalvik");
             backend = WebcamsBackend.start();
             ApiHelper.API_ENDPOINT = backend.baseUrl();
             ApiHelper.API_IMAGE_RESIZE_TEMPLATE = ApiHelper.API_IMAGE_RESIZE_TEMPLATE.replace(FIRST_ENDPOINT, backend.baseUrl());
