@@ -563,12 +563,12 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
     }
 
     /**
-     * Each update goes straight to onLocationFound and reloads categories. The base class's
-     * removal of updates and of the pending timeout runnable is not run here.
+     * The base class removes the updates and the pending timeout, then calls onLocationFound,
+     * which reloads categories.
      */
     @Override
     public void onLocationChanged(Location location) {
-        onLocationFound(location);
+        super.onLocationChanged(location);
     }
 
 }

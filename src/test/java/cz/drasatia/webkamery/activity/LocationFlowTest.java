@@ -142,6 +142,19 @@ public class LocationFlowTest {
     }
 
     @Test
+    public void fixFromUpdates_cancelsTheTimeOut() {
+        TestDevice.grantLocationPermission();
+        setProviders(true);
+        start();
+        TestDevice.settle(null, 300);
+        TestDevice.giveLocation(49.2, 16.6);
+        waitForAroundMe();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(49.2, content().getArguments().getDouble("latitude"), 1e-9);
+    }
+
+    @Test
     public void rationaleDialog_okRequestsPermissionAgain() {
         shadowOf(TestDevice.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         start();
