@@ -124,7 +124,17 @@ public final class TestDevice {
                 Object service = Robolectric.buildService(serviceClass.asSubclass(android.app.Service.class)).create().get();
                 Method onHandleWork = findMethod(serviceClass, "onHandleWork");
                 onHandleWork.setAccessible(true);
-                onHandleWork.invoke(service, ((JobWorkItem) job[1]).getIntent());
+                // As JobIntentService does, off the main thread, which runs meanwhile.
+                Throwable[] failure = new Throwable[1];
+                Thread worker = new Thread(() -> {
+                    try {
+                        onHandleWork.invoke(service, ((JobWorkItem) job[1]).getIntent());
+                    } catch (Throwable e) {
+                        failure[0] = e;
+                    }
+                });
+                worker.start();
+                if (!settle(() -> !worker.isAlive(), 30000) || failure[0] != null) throw new AssertionError("work failed", failure[0]);
                 count++;
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);

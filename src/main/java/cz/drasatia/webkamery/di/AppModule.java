@@ -25,7 +25,7 @@ public class AppModule {
      * Uses the application context so the Repository never holds an Activity.
      */
     cz.drasatia.webkamery.data.AppPreferences provideRepository(Gson gson) {
-        return new cz.drasatia.webkamery.data.AppPreferences(application.getApplicationContext(), gson);
+        return cz.drasatia.webkamery.data.AppPreferences.getInstance(application.getApplicationContext(), gson);
     }
 
     cz.drasatia.webkamery.app.AnalyticsHelper provideApp() {
