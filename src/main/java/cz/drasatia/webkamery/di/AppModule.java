@@ -5,8 +5,8 @@ import android.app.Application;
 import com.google.gson.Gson;
 
 /**
- * Provider methods build new objects on each call. DaggerAppComponent wraps them in DoubleCheck,
- * so each exists once per component.
+ * provideApp builds a new object on each call, provideRepository hands on the store that the widget
+ * provider shares. DaggerAppComponent wraps them in DoubleCheck, so each exists once per component.
  */
 public class AppModule {
     public static final String MODULE_NAME = "cz.drasatia.webkamery.di.b";
