@@ -169,7 +169,7 @@ public class TVDetailActivity extends Activity implements LoaderManager.LoaderCa
                             progressBar.setVisibility(View.GONE);
                             handler.removeCallbacksAndMessages(null);
                             ActivityCompat.startPostponedEnterTransition(TVDetailActivity.this);
-                            return true;
+                            return false;
                         }
                     }
                     )
