@@ -327,12 +327,12 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 			Log.w("PhotoCarousel", "Activity NULL");
 			return;
 		}
+		// new item has been shown
+		carouselData.setPosition(position);
+
 		// dynamic update of UI
 		activity.getSupportActionBar().setSubtitle(carouselData.getName());
 		activity.getSupportActionBar().setTitle(carouselData.getCategoryName());
-
-		// new item has been shown
-		carouselData.setPosition(position);
 
 		// query database to check, if this item is present
 		Bundle args = new Bundle();
