@@ -158,7 +158,7 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 		super.onResume();
 		Log.v("PhotoCarousel", "onResume");
 		androidx.fragment.app.FragmentActivity context = getActivity();
-		// Reloading on every y() lets a speed changed in settings take effect; skipped when m()
+		// Reloading on every onResume() lets a speed changed in settings take effect; skipped when getActivity()
 		// yields null.
 		if (context != null) loadPreferences(context);
 	}

@@ -489,7 +489,7 @@ public abstract class GridFragment extends BaseFragment implements
             transaction.addToBackStack("photocarousel");
         }
         transaction.replace(R.id.content_frame, fragment);
-        // transaction.d() can throw IllegalStateException. It is only logged, and the carousel is
+        // transaction.commitAllowingStateLoss() can throw IllegalStateException. It is only logged, and the carousel is
         // then not shown.
         try {
             transaction.commitAllowingStateLoss();

@@ -97,7 +97,7 @@ public abstract class WebcamListFragment extends GridFragment implements SwipeRe
                             }
                             if (deepLink != null && deepLink.hasWebcam()) {
                                 Integer r = adapter.indexOfWebcamId(deepLink.getWebcamId());
-                                // r is compared with adapter.c(). Only smaller values scroll and
+                                // r is compared with adapter.getItemCount(). Only smaller values scroll and
                                 // launch the deep link target.
                                 if (r < adapter.getItemCount()) {
                                     if (recyclerView != null) {

@@ -63,8 +63,8 @@ public class a_2<T extends a_2.a_3> {
 
     private void a(double x, double y, T item) {
         // A split node keeps no items of its own, and each item goes to the child whose quarter
-        // matches. A point exactly on a dividing value goes to the higher side: x equal to a.e
-        // lands in child 1 or 3, and y equal to a.f lands in child 2 or 3.
+        // matches. A point exactly on a dividing value goes to the higher side: x equal to a.midX
+        // lands in child 1 or 3, and y equal to a.midY lands in child 2 or 3.
         if (this.d != null) {
             if (y < a.midY) {
                 if (x < a.midX) {
@@ -97,7 +97,7 @@ public class a_2<T extends a_2.a_3> {
      */
     private void a() {
         // Child order must match the routing above: 0 is low x and low y, 1 is high x and low y, 2
-        // is low x and high y, 3 is high x and high y, divided at a.e and a.f.
+        // is low x and high y, 3 is high x and high y, divided at a.midX and a.midY.
         d = new ArrayList<a_2<T>>(4);
         d.add(new a_2<T>(a.minX, a.midX, a.minY, a.midY, b + 1));
         d.add(new a_2<T>(a.midX, a.maxX, a.minY, a.midY, b + 1));
