@@ -7,7 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+
 import cz.drasatia.webkamery.activity.MainActivity;
+import cz.drasatia.webkamery.app.BaseApplication;
 import cz.drasatia.webkamery.tv.activity.TVMainActivity;
 import cz.drasatia.webkamery.widget.WebcamsWidgetConfigureActivity;
 import cz.drasatia.webkamery.widget.WebcamsWidgetProvider;
@@ -27,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Not a test: starts the app the way Android does, with Robolectric as the device (README).
  * -Dstart=main (default) | tv | search:QUERY | webcams://cat/CAT[/CAM] | widget
  * -Dstart.location=LAT,LON (default Prague) | none ; -Dstart.seconds=N (default 8)
+ * -Dstart.cast=NAME connects a cast device, as the route chooser would, once the screen has settled
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +73,11 @@ public class StartExample {
         Activity shown = Robolectric.buildActivity(activity, intent).setup().visible().get();
         TestDevice.settle(null, millis);
         TestDevice.runEnqueuedWork();
+        if (System.getProperty("start.cast") != null) {
+            VideoCastManager cast = BaseApplication.getInstance(shown);
+            cast.connectDevice(System.getProperty("start.cast"));
+            System.out.println("cast: " + (cast.getRemoteMediaInformation() == null ? "nothing" : cast.getRemoteMediaInformation().getContentId()));
+        }
         TestDevice.settle(null, 1000);
         System.out.println("activity shown: " + shown.getClass().getName());
         for (String text : TestDevice.visibleTexts(shown.getWindow().getDecorView())) {
