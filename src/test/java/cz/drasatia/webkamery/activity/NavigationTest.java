@@ -122,6 +122,7 @@ public class NavigationTest {
             assertTrue(suggestions.moveToFirst());
             assertEquals("orloj", suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)));
         }
+        assertTrue(a.findViewById(R.id.action_search).performClick()); // the search icon opens the field
         SearchView search = find(a.getWindow().getDecorView(), SearchView.class);
         search.setQuery("PRAHA", true);
         Intent sent = shadowOf(a).getNextStartedActivity();
