@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -41,37 +40,25 @@ public class WebcamsBackend {
     private final Map<Integer, JsonObject> categories = new HashMap<>();
     private final List<JsonObject> categoryList = new ArrayList<>();
     private final List<JsonObject> webcams = new ArrayList<>();
-    private HttpServer server;
-    private ExecutorService executor;
     private String baseUrl;
-
-    public static void main(String[] args) throws IOException {
-        System.out.println(start().baseUrl());
-    }
 
     public static WebcamsBackend start() throws IOException {
         WebcamsBackend b = new WebcamsBackend();
         b.load();
-        b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        b.baseUrl = "http://127.0.0.1:" + b.server.getAddress().getPort() + "/";
-        b.server.createContext("/", b::handle);
-        b.executor = Executors.newFixedThreadPool(4, r -> {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        b.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.createContext("/", b::handle);
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "webcams-backend");
             t.setDaemon(true);
             return t;
-        });
-        b.server.setExecutor(b.executor);
-        b.server.start();
+        }));
+        server.start();
         return b;
     }
 
     public String baseUrl() {
         return baseUrl;
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     private void load() throws IOException {

@@ -4,26 +4,11 @@ package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class RemoteMessage {
     private final Bundle extras;
 
     public RemoteMessage(Bundle extras) {
         this.extras = extras;
-    }
-
-    public Map<String, String> getData() {
-        Map<String, String> data = new HashMap<>();
-        for (String key : extras.keySet()) {
-            Object value = extras.get(key);
-            if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
-                    && !key.equals("from") && !key.equals("collapse_key") && !key.equals("message_type")) {
-                data.put(key, (String) value);
-            }
-        }
-        return data;
     }
 
     /** Null for a data-only message, as with the real service. */

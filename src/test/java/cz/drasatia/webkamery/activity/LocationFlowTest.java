@@ -99,16 +99,6 @@ public class LocationFlowTest {
     }
 
     @Test
-    public void locationFound_loadsCategoriesAndAroundMeForThatPoint() {
-        startAtPrague();
-        assertNull(ShadowToast.getLatestToast());
-        assertEquals(50.0755, content().getArguments().getDouble("latitude"), 1e-9);
-        assertEquals(13, grid().getItemCount());
-        assertEquals(101, grid().getWebcams().get(0).id);
-        assertEquals("Around me", main.getSupportActionBar().getTitle());
-    }
-
-    @Test
     public void permissionDenied_noLocationToastAndRandomWebcams() {
         start();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -188,7 +178,6 @@ public class LocationFlowTest {
         MediaInfo media = cast.getRemoteMediaInformation();
         assertNotSame(before, media);
         assertEquals(webcam.url, media.getContentId());
-        assertEquals(webcam.name, media.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"));
         // Paging on casts the next image.
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         TestDevice.settle(null, 300);

@@ -172,6 +172,10 @@ public class NavigationTest {
         assertEquals(a.getResources().getDimensionPixelSize(R.dimen.grid_image_height_smaller),
                 grid.getChildAt(0).findViewById(R.id.grid_item_image).getHeight());
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(a).getString("pref_size", null));
+        assertTrue(shadowOf(a).clickMenuItem(R.id.action_switch)); // a size above 0 switches back to 0
+        TestDevice.settle(null, 300);
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals("0", PreferenceManager.getDefaultSharedPreferences(a).getString("pref_size", null));
 
         TestDevice.giveLocation(49.1951, 16.6068); // Brno
         assertTrue(shadowOf(a).clickMenuItem(R.id.action_reload));

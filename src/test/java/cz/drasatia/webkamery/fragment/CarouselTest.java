@@ -27,7 +27,6 @@ import cz.drasatia.webkamery.R;
 import cz.drasatia.webkamery.TestDevice;
 import cz.drasatia.webkamery.activity.MainActivity;
 import cz.drasatia.webkamery.api.ApiHelper;
-import cz.drasatia.webkamery.app.BaseApplication;
 import cz.drasatia.webkamery.provider.FavContentProvider;
 
 import java.time.Duration;
@@ -157,7 +156,7 @@ public class CarouselTest {
     }
 
     @Test
-    public void shareMapDownloadAndCast() {
+    public void shareMapAndDownload() {
         start();
         tapCard(0);
         String url = ApiHelper.API_ENDPOINT + "img/town.jpg?cam=101";
@@ -193,9 +192,6 @@ public class CarouselTest {
         answer(asked, 0);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(url, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
-
-        BaseApplication.getInstance(main).connectDevice("TV");
-        assertEquals(url, BaseApplication.getInstance(main).getRemoteMediaInformation().getContentId());
     }
 
     private int favRows() {

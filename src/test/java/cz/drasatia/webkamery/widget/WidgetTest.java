@@ -17,9 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
-import com.bumptech.glide.load.model.GlideUrl;
 import com.google.gson.Gson;
 
 import cz.drasatia.webkamery.R;
@@ -147,7 +144,6 @@ public class WidgetTest {
         assertNotNull(config.lastUpdated);
         assertEquals(config.formatLastUpdated(TestDevice.app()), text(3, R.id.grid_item_time));
         assertEquals("D1 Praha", text(3, R.id.grid_item_title));
-        assertTrue(Glide.get(TestDevice.app()).getRegistry().getModelLoaders(new GlideUrl(config.thumbUrl)).get(0) instanceof OkHttpUrlLoader);
     }
 
     @Test

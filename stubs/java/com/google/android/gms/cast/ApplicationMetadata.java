@@ -2,13 +2,4 @@
 package com.google.android.gms.cast;
 
 public final class ApplicationMetadata {
-    private final String applicationId;
-
-    public ApplicationMetadata(String applicationId) {
-        this.applicationId = applicationId;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
-    }
 }

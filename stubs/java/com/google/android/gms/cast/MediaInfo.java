@@ -5,8 +5,6 @@ public final class MediaInfo {
     public static final int STREAM_TYPE_NONE = 0;
 
     private final String contentId;
-    private String contentType;
-    private MediaMetadata metadata;
 
     private MediaInfo(String contentId) {
         this.contentId = contentId;
@@ -14,14 +12,6 @@ public final class MediaInfo {
 
     public String getContentId() {
         return contentId;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public MediaMetadata getMetadata() {
-        return metadata;
     }
 
     public static class Builder {
@@ -32,7 +22,6 @@ public final class MediaInfo {
         }
 
         public Builder setContentType(String contentType) {
-            info.contentType = contentType;
             return this;
         }
 
@@ -41,7 +30,6 @@ public final class MediaInfo {
         }
 
         public Builder setMetadata(MediaMetadata metadata) {
-            info.metadata = metadata;
             return this;
         }
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMap (Play services not available here): keeps markers, listeners,
-// camera, map type and UI settings, and draws them on a plain view (no tiles). A tap on a marker goes
+// camera and map type, and draws them on a plain view (no tiles). A tap on a marker goes
 // to the marker-click listener (unless it consumes the click, the marker's info window opens above
 // it), a tap on the open info window to the info-window listener, any other tap to the map-click
 // listener with the tapped LatLng. Titled markers are listed in the view's content description.
@@ -52,7 +52,6 @@ public final class GoogleMap {
     private LatLng target = new LatLng(0, 0);
     private float zoom = 2;
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled, buildingsEnabled, myLocationEnabled;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
@@ -99,7 +98,7 @@ public final class GoogleMap {
     }
 
     public CameraPosition getCameraPosition() {
-        return new CameraPosition(target, zoom, 0, 0);
+        return new CameraPosition(target, zoom);
     }
 
     public Projection getProjection() {
@@ -121,15 +120,12 @@ public final class GoogleMap {
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

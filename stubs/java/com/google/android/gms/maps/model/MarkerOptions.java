@@ -6,7 +6,6 @@ public final class MarkerOptions {
     private String title, snippet;
     private BitmapDescriptor icon;
     private float anchorU = 0.5f, anchorV = 1f, alpha = 1f;
-    private boolean flat;
 
     public MarkerOptions position(LatLng latlng) {
         position = latlng;
@@ -40,7 +39,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
@@ -70,9 +68,5 @@ public final class MarkerOptions {
 
     public float getAlpha() {
         return alpha;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 }

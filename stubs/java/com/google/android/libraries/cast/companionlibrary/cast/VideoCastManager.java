@@ -19,17 +19,12 @@ import java.util.Set;
 
 public class VideoCastManager extends BaseCastManager {
     private static VideoCastManager instance;
-    private final String applicationId;
     private final Set<VideoCastConsumer> consumers = new LinkedHashSet<>();
     private boolean connected;
     private MediaInfo remoteMedia;
 
-    private VideoCastManager(String applicationId) {
-        this.applicationId = applicationId;
-    }
-
     public static synchronized VideoCastManager initialize(Context context, String applicationId, Class<?> targetActivity, String dataNamespace) {
-        if (instance == null) instance = new VideoCastManager(applicationId);
+        if (instance == null) instance = new VideoCastManager();
         return instance;
     }
 
@@ -56,7 +51,7 @@ public class VideoCastManager extends BaseCastManager {
         Log.i("VideoCastManager", "connected to " + deviceName);
         connected = true;
         for (VideoCastConsumer consumer : consumers) {
-            consumer.onApplicationConnected(new ApplicationMetadata(applicationId), "session:" + deviceName, true);
+            consumer.onApplicationConnected(new ApplicationMetadata(), "session:" + deviceName, true);
         }
     }
 
