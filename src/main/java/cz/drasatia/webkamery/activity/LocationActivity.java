@@ -147,14 +147,14 @@ public class LocationActivity extends AppCompatActivity implements GoogleApiClie
         switch (requestCode) {
             // If request is cancelled, the result arrays are empty.
             case 1: { // LOCATION permission
-                boolean isAllGranted = true;
-                // An empty grantResults array leaves isAllGranted true, so a cancelled request
-                // goes to onPermissionsGranted. The storage case below behaves the same way.
+                // As in checkLocationPermission, fine or coarse is enough. A cancelled request
+                // (empty grantResults) grants nothing and goes to onPermissionsDenied.
+                boolean isAnyGranted = false;
                 for (int grantRes : grantResults) {
-                    if (grantRes == PackageManager.PERMISSION_DENIED)
-                        isAllGranted = false;
+                    if (grantRes == PackageManager.PERMISSION_GRANTED)
+                        isAnyGranted = true;
                 }
-                if (isAllGranted) {
+                if (isAnyGranted) {
                     // permission was granted, yay! Do the
                     // location task you need to do.
                     onPermissionsGranted();
@@ -164,7 +164,8 @@ public class LocationActivity extends AppCompatActivity implements GoogleApiClie
                 break;
             }
             case 2: { //STORAGE permission
-                boolean isAllGranted = true;
+                // A cancelled request (empty grantResults) is not a grant.
+                boolean isAllGranted = grantResults.length > 0;
                 for (int grantRes : grantResults) {
                     if (grantRes == PackageManager.PERMISSION_DENIED)
                         isAllGranted = false;
@@ -255,8 +256,7 @@ public class LocationActivity extends AppCompatActivity implements GoogleApiClie
                         handler.postDelayed(LocationActivity.this, 5000);
                         break;
                     // The user's answer returns through onActivityResult with
-                    // REQUEST_CHECK_SETTINGS. If the intent cannot be sent, neither hook is
-                    // called.
+                    // REQUEST_CHECK_SETTINGS. If the intent cannot be sent, the location fails.
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         // Location settings are not satisfied. But could be fixed by showing the user
                         // a dialog.
@@ -265,7 +265,7 @@ public class LocationActivity extends AppCompatActivity implements GoogleApiClie
                             // and check the result in onActivityResult().
                             status.startResolutionForResult(LocationActivity.this, REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
-                            // Ignore the error.
+                            onLocationFailed(LocationFailure.NO_LOCATION_SERVICES);
                         }
                         break;
                     // Any status code not listed here ends without a hook call.

@@ -112,12 +112,16 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
             Uri data = intent.getData();
             Log.v(tag, "data received: " + data + " scheme: " + data.getScheme() + " auth: " + data.getAuthority() + " #path: " + data.getPathSegments().size());
             if (data.getScheme().equals("webcams") && data.getAuthority().equals("cat") && data.getPathSegments().size() > 0) {
-                if (data.getPathSegments().size() > 1) {
-                    deeplinkTarget = new Deeplink(Integer.parseInt(data.getPathSegments().get(0)), Integer.parseInt(data.getPathSegments().get(1)));
-                    appComponent.logEvent(getString(R.string.analyticsCategoryDeeplink), getString(R.string.analyticsCategoryDeeplinkDetail), data.getPathSegments().get(1));
-                } else {
-                    deeplinkTarget = new Deeplink(Integer.parseInt(data.getPathSegments().get(0)));
-                    appComponent.logEvent(getString(R.string.analyticsCategoryDeeplink), getString(R.string.analyticsCategoryDeeplinkCategory), data.getPathSegments().get(0));
+                try {
+                    if (data.getPathSegments().size() > 1) {
+                        deeplinkTarget = new Deeplink(Integer.parseInt(data.getPathSegments().get(0)), Integer.parseInt(data.getPathSegments().get(1)));
+                        appComponent.logEvent(getString(R.string.analyticsCategoryDeeplink), getString(R.string.analyticsCategoryDeeplinkDetail), data.getPathSegments().get(1));
+                    } else {
+                        deeplinkTarget = new Deeplink(Integer.parseInt(data.getPathSegments().get(0)));
+                        appComponent.logEvent(getString(R.string.analyticsCategoryDeeplink), getString(R.string.analyticsCategoryDeeplinkCategory), data.getPathSegments().get(0));
+                    }
+                } catch (NumberFormatException e) {
+                    Log.w(tag, "incorrect format of deeplink");
                 }
             } else {
                 Log.w(tag, "incorrect format of deeplink");
@@ -189,10 +193,17 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
     protected void onResume() {
         super.onResume();
         // The cast context is fetched again on every resume, and the callback is registered only
-        // when it is non-null.
+        // when it is non-null, until onPause removes it.
         castContext = BaseApplication.getInstance(this);
         if (castContext != null)
             castContext.addVideoCastConsumer(castCallback);
+    }
+
+    @Override
+    protected void onPause() {
+        if (castContext != null)
+            castContext.removeVideoCastConsumer(castCallback);
+        super.onPause();
     }
 
     private boolean reloadRequested = false;
@@ -243,6 +254,9 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
                                 currentPosition = deeplinkPosition;
                                 sideMenuList.setSelection(currentPosition);
                                 showDeeplinkFragment(currentPosition, lastLocation, deeplinkTarget);
+                                // Shown once: later loads reload the shown fragment instead.
+                                deeplinkTarget = null;
+                                return;
                             } else {
                                 Log.w(tag, "cannot find deeplink target category");
                             }
@@ -251,8 +265,6 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
                         // if no fragment is set (first time)
                         if (currentFragment == null) {
                             Log.i(tag, "first time init");
-                            // currentFragment was read before any deeplink transaction, so this
-                            // still runs on first start even when a deeplink was just shown.
                             showFragment(currentPosition, lastLocation);
                         }
                         // if already have a fragment, just reload

@@ -107,8 +107,7 @@ public class FavFragment extends GridFragment
 
 
     /**
-     * An empty cursor leaves the previous list and adapter untouched. Only the progress and
-     * refresh indicators are cleared.
+     * An empty cursor empties the list and shows the empty view.
      */
     private void populateWebcams(int mode, Cursor cursor)
     {
@@ -189,6 +188,12 @@ public class FavFragment extends GridFragment
                     }
                 }
             }
+        }
+        else if (adapter != null)
+        {
+            webcams.clear();
+            adapter.setWebcams(webcams);
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 

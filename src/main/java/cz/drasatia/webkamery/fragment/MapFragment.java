@@ -492,9 +492,9 @@ public class MapFragment extends SupportMapFragment
             settings.setZoomControlsEnabled(true);
             settings.setMyLocationButtonEnabled(true);
 
-            // Either fine or coarse permission is enough. With neither, only the call in the else
-            // branch is skipped.
-            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+            // Either fine or coarse permission is enough. With neither, or once detached, only the
+            // call in the else branch is skipped.
+            if (getActivity() == null || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             {
                 Log.w(tag, "no location permissions");

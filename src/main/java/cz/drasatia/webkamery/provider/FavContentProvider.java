@@ -123,7 +123,7 @@ public class FavContentProvider extends ContentProvider {
             case FAVITEMS:
                 return "vnd.android.cursor.dir/vnd.com.drasatia.webkamery.favitem";
             case FAVITEM_ID:
-                return "vnd.android.cursor.dir/vnd.com.drasatia.webkamery.favitem";
+                return "vnd.android.cursor.item/vnd.com.drasatia.webkamery.favitem";
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
@@ -185,13 +185,13 @@ public class FavContentProvider extends ContentProvider {
 
             case FAVITEMS:
                 db.beginTransaction();
-                int count;
+                int count = 0;
                 try {
                     for (int i = 0; i < values.length; i++) {
-                        db.insert(FavDbHelper.TABLE_FAVITEMS, null, values[i]);
+                        // -1 is a row refused for a repeated Id or Url; it is not counted.
+                        if (db.insert(FavDbHelper.TABLE_FAVITEMS, null, values[i]) > -1) count++;
                     }
                     db.setTransactionSuccessful();
-                    count = values.length;
                 } finally {
                     db.endTransaction();
                 }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,6 +52,7 @@ import stubs.backend.WebcamsBackend;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LocationFlowTest {
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void backend() throws Exception {
@@ -58,7 +60,8 @@ public class LocationFlowTest {
     }
 
     private void start() {
-        main = Robolectric.buildActivity(MainActivity.class, TestDevice.launcherIntent(MainActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, TestDevice.launcherIntent(MainActivity.class)).setup();
+        main = controller.get();
     }
 
     private Fragment content() {
@@ -109,6 +112,18 @@ public class LocationFlowTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(main.getString(R.string.no_location), ShadowToast.getTextOfLatestToast());
         assertLoadedWithoutLocation();
+    }
+
+    @Test
+    public void cancelledRequestIsADenial_coarseAloneAGrant() {
+        TestDevice.giveLocation(50.0755, 14.4378);
+        start();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions; // coarse, fine
+        main.onRequestPermissionsResult(1, asked, new int[0]);
+        assertLoadedWithoutLocation();
+        shadowOf(TestDevice.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(TestDevice.settle(() -> "Around me".equals(main.getSupportActionBar().getTitle()) && grid().getItemCount() == 13, 10000));
     }
 
     @Test
@@ -182,6 +197,16 @@ public class LocationFlowTest {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         TestDevice.settle(null, 300);
         assertEquals(webcams.get(1).url, cast.getRemoteMediaInformation().getContentId());
+        // While paused, the activity's callback is off the shared cast manager.
+        long resumed = castCallbacksRun(cast);
+        controller.pause();
+        assertEquals(resumed - 1, castCallbacksRun(cast));
+    }
+
+    private static long castCallbacksRun(VideoCastManager cast) {
+        ShadowLog.clear();
+        cast.connectDevice("Living room");
+        return ShadowLog.getLogsForTag("MainActivity").stream().filter(l -> l.msg.equals("tryToGetCurrentImage")).count();
     }
 
     private static List<String> logs() {

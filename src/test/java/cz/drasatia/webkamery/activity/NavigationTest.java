@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -154,11 +155,22 @@ public class NavigationTest {
         MainActivity b = deeplink("webcams://other/x");
         assertTrue(TestDevice.settle(() -> "Around me".equals(title(b)) && cards(b).size() == 8, 20000));
         assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals("incorrect format of deeplink")));
+        ShadowLog.clear();
+        MainActivity n = deeplink("webcams://cat/x/1"); // not a number: the same
+        assertTrue(TestDevice.settle(() -> "Around me".equals(title(n)) && cards(n).size() == 8, 20000));
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals("incorrect format of deeplink")));
         await(deeplink("webcams://cat/3"), "Doprava", "D1 Praha - Chodov", "D1 Brno - Kývalka", "Praha - letiště Václava Havla");
+        ShadowLog.clear();
         MainActivity a = deeplink("webcams://cat/2/203");
         assertTrue(TestDevice.settle(() -> a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PhotoCarouselFragment
                 && "Praděd".equals(String.valueOf(a.getSupportActionBar().getSubtitle())), 20000));
         assertEquals("Hory", title(a));
+        // Only the deeplinked category fragment is made, and a later reload keeps the carousel.
+        assertEquals(1, ShadowLog.getLogsForTag("MainActivity").stream().filter(l -> l.msg.startsWith("creating ")).count());
+        Fragment carousel = a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        a.reload(true);
+        TestDevice.settle(null, 2000);
+        assertSame(carousel, a.getSupportFragmentManager().findFragmentById(R.id.content_frame));
     }
 
     @Test

@@ -179,6 +179,8 @@ public class CarouselTest {
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         answer(asked, -1);
         assertEquals(0, shadowOf(downloads).getRequestCount());
+        main.onRequestPermissionsResult(2, asked.requestedPermissions, new int[0]); // cancelled: no grant
+        assertEquals(0, shadowOf(downloads).getRequestCount());
         shadowOf(TestDevice.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         click(R.id.action_download);
         assertSame(asked, screen.getLastRequestedPermission());
@@ -228,5 +230,11 @@ public class CarouselTest {
         main.onBackPressed();
         assertTrue(TestDevice.settle(() -> content() instanceof FavFragment && grid().getChildCount() == 1, 5000));
         assertEquals(Arrays.asList("Praha - Staroměstské náměstí", "Města", "1.8km"), TestDevice.visibleTexts(grid()));
+        tapCard(0); // the last one off: an empty grid and the empty view
+        click(R.id.action_favorite_toggle);
+        assertTrue(TestDevice.settle(() -> star(false, 0), 5000));
+        main.onBackPressed();
+        assertTrue(TestDevice.settle(() -> content() instanceof FavFragment && main.findViewById(R.id.empty).isShown(), 5000));
+        assertEquals(0, grid().getChildCount());
     }
 }

@@ -201,6 +201,12 @@ public class MapFragmentTest {
             openMap();
             assertEquals(mode, map.getMapType());
         }
+        // A map handed over after the fragment has left its activity.
+        MapFragment gone = (MapFragment) shown();
+        activity.onBackPressed();
+        TestDevice.settle(null, 300);
+        assertNull(gone.getActivity());
+        gone.onMapReady(map);
     }
 
     @Test

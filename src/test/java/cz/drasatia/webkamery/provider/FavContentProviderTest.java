@@ -78,7 +78,7 @@ public class FavContentProviderTest {
     public void typesAndUnknownUris() {
         Uri one = ContentUris.withAppendedId(all, 7);
         assertEquals("vnd.android.cursor.dir/vnd.com.drasatia.webkamery.favitem", resolver.getType(all));
-        assertEquals("vnd.android.cursor.dir/vnd.com.drasatia.webkamery.favitem", resolver.getType(one));
+        assertEquals("vnd.android.cursor.item/vnd.com.drasatia.webkamery.favitem", resolver.getType(one));
         Uri other = Uri.withAppendedPath(all, "abc"); // "#" takes digits only
         assertThrows(IllegalArgumentException.class, () -> resolver.getType(other));
         assertThrows(UnsupportedOperationException.class, () -> resolver.bulkInsert(one, new ContentValues[]{fav(1, "u")}));

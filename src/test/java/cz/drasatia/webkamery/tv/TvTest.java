@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -62,6 +63,7 @@ import stubs.backend.WebcamsBackend;
 @Config(qualifiers = "w960dp-h540dp-television-xhdpi", shadows = TestDevice.RecordingJobScheduler.class)
 public class TvTest {
     private TVMainActivity main;
+    private ActivityController<TVMainActivity> controller;
 
     @BeforeClass
     public static void backend() throws Exception {
@@ -102,8 +104,9 @@ public class TvTest {
     }
 
     private TVMainActivity start() {
-        return main = Robolectric.buildActivity(TVMainActivity.class, TestDevice.launcherIntent(TVMainActivity.class)
-                .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)).setup().visible().get();
+        controller = Robolectric.buildActivity(TVMainActivity.class, TestDevice.launcherIntent(TVMainActivity.class)
+                .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)).setup().visible();
+        return main = controller.get();
     }
 
     private ObjectAdapter rows(Activity a, int favs) {
@@ -141,6 +144,21 @@ public class TvTest {
     }
 
     @Test
+    public void cancelledRequestIsADenial_coarseAloneAGrant() {
+        TestDevice.giveLocation(50.0755, 14.4378);
+        start();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions; // coarse, fine
+        main.onRequestPermissionsResult(1, asked, new int[0]);
+        rows(main, 0);
+        assertEquals(main.getString(R.string.no_location), ShadowToast.getTextOfLatestToast());
+        assertEquals("Města", card(main, "Praha - Staroměstské náměstí").getContentText());
+        shadowOf(TestDevice.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.onRequestPermissionsResult(1, asked, new int[]{0, -1});
+        assertTrue(TestDevice.settle(() -> card(main, "Praha - Staroměstské náměstí") != null
+                && "Města / 1.8km".equals(card(main, "Praha - Staroměstské náměstí").getContentText()), 20000));
+    }
+
+    @Test
     public void browseShowsRowsOfCards() throws Exception {
         FavRepository.insertFavorite(webcam(104, "České Budějovice - náměstí", 48.9745, 14.4743), TestDevice.app());
         ObjectAdapter rows = browse(1);
@@ -164,7 +182,7 @@ public class TvTest {
     }
 
     @Test
-    public void selectingCardUpdatesBackground() {
+    public void selectingCardUpdatesBackground() throws Exception {
         browse(0);
         BackgroundManager background = BackgroundManager.getInstance(main);
         assertTrue(TestDevice.settle(() -> background.getDrawable() != null, 5000));
@@ -175,6 +193,11 @@ public class TvTest {
         assertTrue(TestDevice.settle(() -> background.getDrawable() != first, 5000));
         assertTrue(ShadowLog.getLogsForTag("BrowseActivity").stream()
                 .anyMatch(l -> l.msg.startsWith("updateBackground:") && l.msg.contains("road.jpg%3Fcam%3D301")));
+        // An update queued when the activity is destroyed goes with it.
+        assertTrue(card(main, "Praha - Staroměstské náměstí").requestFocus());
+        Thread.sleep(600);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

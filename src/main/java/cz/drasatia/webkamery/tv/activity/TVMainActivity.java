@@ -271,13 +271,15 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
 
     @Override
     public void onDestroy() {
-        // Cancelling stops a pending background update. Nulling backgroundManager makes late Glide
-        // callbacks skip their work, since both check it for null.
+        // Cancelling stops a pending background update, and one already queued on handler2 is
+        // dropped. Nulling backgroundManager makes late Glide callbacks skip their work, since
+        // both check it for null.
         if (null != backgroundTimer) {
             Log.d("BrowseActivity", "onDestroy: " + backgroundTimer.toString());
             backgroundTimer.cancel();
             backgroundTimer = null;
         }
+        handler2.removeCallbacksAndMessages(null);
         backgroundManager = null;
         super.onDestroy();
     }
@@ -299,7 +301,8 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
     protected void updateBackground(String uri) {
         Log.i("BrowseActivity", "updateBackground: " + uri);
         // The callbacks check backgroundManager because onDestroy may clear it while a load is
-        // still running.
+        // still running. Glide clears the target as the activity is destroyed, after the
+        // manager has detached, so onLoadCleared also checks that it is attached.
         Glide.with(this).asBitmap().load(uri).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -310,7 +313,7 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
 
             @Override
             public void onLoadCleared(Drawable placeholder) {
-                if (backgroundManager != null) {
+                if (backgroundManager != null && backgroundManager.isAttached()) {
                     backgroundManager.setColor(getResources().getColor(R.color.text_standard));
                 }
             }

@@ -98,6 +98,7 @@ public class UpdateRecommendationsService extends JobIntentService {
                 data.moveToNext();
             }
         }
+        data.close();
 
         if (cams.size() == 0) {
             Log.w("RecommendationsService", "recommendations empty");
@@ -142,7 +143,8 @@ public class UpdateRecommendationsService extends JobIntentService {
                         .submit(800, 600)
                         .get();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                // The interrupt is restored for the caller.
+                Thread.currentThread().interrupt();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }

@@ -155,13 +155,13 @@ public class TVLocationActivity extends Activity implements
             return;
         }
 
-        boolean allGranted = true;
+        // Fine or coarse is enough, as in checkLocationPermission. A cancelled request (empty
+        // grantResults) grants nothing and routes to onPermissionsDenied.
+        boolean anyGranted = false;
         for (int grant : grantResults) {
-            // -1 is PackageManager.PERMISSION_DENIED, so a single denial routes to
-            // onPermissionsDenied.
-            if (grant == -1) allGranted = false;
+            if (grant == PackageManager.PERMISSION_GRANTED) anyGranted = true;
         }
-        if (allGranted) onPermissionsGranted();
+        if (anyGranted) onPermissionsGranted();
         else onPermissionsDenied();
     }
 

@@ -42,6 +42,10 @@ public class VideoCastManager extends BaseCastManager {
         consumers.add(listener);
     }
 
+    public void removeVideoCastConsumer(VideoCastConsumer listener) {
+        consumers.remove(listener);
+    }
+
     public boolean isConnected() {
         return connected;
     }
