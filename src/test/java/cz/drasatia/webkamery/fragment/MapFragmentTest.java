@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.d.a_2;
+import com.google.maps.android.quadtree.PointQuadTree;
 import com.google.maps.android.geometry.Bounds;
 
 import cz.drasatia.webkamery.R;
@@ -211,14 +211,14 @@ public class MapFragmentTest {
 
     @Test
     public void quadTreeFindsItemsAfterSplitting() {
-        a_2<a_2.a_3> tree = new a_2<>(0, 100, 0, 100);
-        List<a_2.a_3> all = new ArrayList<>();
+        PointQuadTree<PointQuadTree.Item> tree = new PointQuadTree<>(0, 100, 0, 100);
+        List<PointQuadTree.Item> all = new ArrayList<>();
         for (int i = 0; i < 400; i++) {
             com.google.maps.android.geometry.Point p = new com.google.maps.android.geometry.Point(i % 20 * 5, i / 20 * 5);
             all.add(() -> p);
-            tree.a(all.get(i));
+            tree.add(all.get(i));
         }
         for (Bounds b : new Bounds[]{new Bounds(12, 48, 3, 77), new Bounds(50, 100, 0, 50), new Bounds(-1, 101, -1, 101)})
-            assertEquals(all.stream().filter(n -> b.contains(n.d())).count(), tree.a(b).size());
+            assertEquals(all.stream().filter(n -> b.contains(n.getPoint())).count(), tree.search(b).size());
     }
 }

@@ -12,9 +12,9 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
-import com.google.maps.android.d.a_2;
 import com.google.maps.android.geometry.Bounds;
 import com.google.maps.android.geometry.Point;
+import com.google.maps.android.quadtree.PointQuadTree;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -69,9 +69,9 @@ public class ClusterManager<T extends ClusterItem>
             maxY = nodes.isEmpty() ? p.y : Math.max(maxY, p.y);
             nodes.add(n);
         }
-        a_2<Node> tree = new a_2<Node>(minX, maxX + 1, minY, maxY + 1);
+        PointQuadTree<Node> tree = new PointQuadTree<Node>(minX, maxX + 1, minY, maxY + 1);
         for (Node n : nodes) {
-            tree.a(n);
+            tree.add(n);
         }
         double r = 48 * density;
         Set<Node> done = new HashSet<Node>();
@@ -81,7 +81,7 @@ public class ClusterManager<T extends ClusterItem>
                 continue;
             }
             Group g = new Group(n.item.getPosition());
-            for (Node near : tree.a(new Bounds(n.p.x - r, n.p.x + r, n.p.y - r, n.p.y + r))) {
+            for (Node near : tree.search(new Bounds(n.p.x - r, n.p.x + r, n.p.y - r, n.p.y + r))) {
                 if (done.add(near)) {
                     g.members.add(near.item);
                 }
@@ -104,7 +104,7 @@ public class ClusterManager<T extends ClusterItem>
         return cluster != null && clusterClickListener != null && clusterClickListener.onClusterClick(cluster);
     }
 
-    private class Node implements a_2.a_3 {
+    private class Node implements PointQuadTree.Item {
         final T item;
         final Point p;
 
@@ -114,7 +114,7 @@ public class ClusterManager<T extends ClusterItem>
         }
 
         @Override
-        public Point d() {
+        public Point getPoint() {
             return p;
         }
     }
