@@ -4,7 +4,7 @@ import cz.drasatia.webkamery.api.ApiClient;
 import cz.drasatia.webkamery.app.AnalyticsHelper;
 
 /**
- * Copies one value from each provider into MainActivity fields each time a(...) runs.
+ * Copies one value from each provider into MainActivity fields each time injectMembers runs.
  */
 public final class MainActivityMembersInjector implements dagger.MembersInjector<MainActivity> {
   private final javax.inject.Provider<AnalyticsHelper> analyticsProvider;

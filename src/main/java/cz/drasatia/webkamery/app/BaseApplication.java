@@ -20,7 +20,8 @@ public class BaseApplication extends Application {
   private static VideoCastManager instance = null;
 
   /**
-   * Created once with the first context. Every call still repeats a(context) and c(true).
+   * Created once with the first context. Every call still repeats setContext(context) and
+   * setStopOnDisconnect(true).
    */
   public static VideoCastManager getInstance(Context context) {
     if (instance == null) {

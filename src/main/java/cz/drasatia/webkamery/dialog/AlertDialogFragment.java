@@ -21,9 +21,9 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     /**
-     * Message and tag go into the arguments under "message-title" and "key-tag", the same keys c
-     * reads back. A null manager means nothing is shown. An IllegalStateException from a(fm, tag)
-     * is only logged.
+     * Message and tag go into the arguments under "message-title" and "key-tag", the same keys
+     * onCreateDialog reads back. A null manager means nothing is shown. An IllegalStateException
+     * from show(fm, tag) is only logged.
      */
     public static void show(FragmentManager fm, String message, String tag) {
         AlertDialogFragment alert = new AlertDialogFragment();

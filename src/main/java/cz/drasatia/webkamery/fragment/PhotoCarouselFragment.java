@@ -146,8 +146,8 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	public void onPause() {
 		if (pager != null) {
 			pager.stopSlideshow();
-			// Clearing the enabled flag keeps the slideshow from restarting in d(Bundle), which
-			// starts it only when isEnabled() is true.
+			// Clearing the enabled flag keeps the slideshow from restarting in
+			// onActivityCreated(Bundle), which starts it only when isEnabled() is true.
 			carouselData.setEnabled(false);
 		}
 		super.onPause();
@@ -282,8 +282,8 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 	}
 
 	/**
-	 * The favorite flag is not changed here; it is set only from the query result in a(loader,
-	 * data).
+	 * The favorite flag is not changed here; it is set only from the query result in
+	 * onLoadFinished(loader, data).
 	 */
 	private void toggleFavorite() {
 		if (favorite == 0) {
@@ -337,7 +337,8 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 		// query database to check, if this item is present
 		Bundle args = new Bundle();
 		args.putString("fav", carouselData.getUrl());
-		// The current URL goes under "fav", the key a(int, Bundle) reads as the query argument.
+		// The current URL goes under "fav", the key onCreateLoader(int, Bundle) reads as the query
+		// argument.
 		getLoaderManager().restartLoader(666, args, this);
 
 		// remember current picture

@@ -31,7 +31,7 @@ public class PhotoViewFragment extends androidx.fragment.app.Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Injection must happen here, before a(View, Bundle) uses appComponent for the analytics
+		// Injection must happen here, before onViewCreated(View, Bundle) uses appComponent for the analytics
 		// event.
 		WebcamApp.getAppComponent().inject(this);
 

@@ -48,8 +48,8 @@ public abstract class GridFragment extends BaseFragment implements
         WebcamAdapter.OnItemClickListener {
 
     /**
-     * Here 0 means "no location". If either coordinate is 0, a(Bundle) ignores the arguments and
-     * getLocationSuffix adds the no-location note. For example, 50.1/0 counts as missing.
+     * Here 0 means "no location". If either coordinate is 0, onCreate(Bundle) ignores the
+     * arguments and getLocationSuffix adds the no-location note. For example, 50.1/0 counts as missing.
      */
     protected double latitude;
     protected double longitude;
@@ -161,7 +161,7 @@ public abstract class GridFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Log.v(logTag, "onCreate");
-        // Reads the position written by e(Bundle) under the same key.
+        // Reads the position written by onSaveInstanceState(Bundle) under the same key.
         if (savedInstanceState != null) {
             layoutManagerState = savedInstanceState.getInt("key-layout-manager-state");
         }
@@ -192,7 +192,8 @@ public abstract class GridFragment extends BaseFragment implements
             }
 
         }
-        // super.a runs last, so the fields above are already set when ImmersiveFragment injects.
+        // super.onCreate runs last, so the fields above are already set when ImmersiveFragment
+        // injects.
         super.onCreate(savedInstanceState);
     }
 
@@ -251,8 +252,8 @@ public abstract class GridFragment extends BaseFragment implements
         // With sizeSetting above 0 the resource count doubles, e.g. 3 columns become 6.
         if (old_sizeSetting != sizeSetting || forced) {
             int gridColumns = context.getResources().getInteger(R.integer.gridColumns);
-            // Before the view exists nothing is applied. The forced call from d(Bundle) applies it
-            // later.
+            // Before the view exists nothing is applied. The forced call from
+            // onActivityCreated(Bundle) applies it later.
             if (recyclerView != null) {
                 //update layoutmanager column count
                 if (sizeSetting > 0) { //big
@@ -535,7 +536,7 @@ public abstract class GridFragment extends BaseFragment implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Writes 0 if reading the position throws, so a restore starts at the top. Nothing is
-        // written when layoutManager is null; a(Bundle) then reads getInt's default of 0.
+        // written when layoutManager is null; onCreate(Bundle) then reads getInt's default of 0.
         int firstVisiblePosition = 0;
         if (layoutManager != null) {
             GridLayoutManager manager = (GridLayoutManager) layoutManager;

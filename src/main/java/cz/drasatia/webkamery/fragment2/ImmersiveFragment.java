@@ -25,7 +25,7 @@ public abstract class ImmersiveFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // appComponent comes from the injection in a(Bundle). If that injection did not run, this
+        // appComponent comes from the injection in onCreate(Bundle). If that injection did not run, this
         // throws NullPointerException.
         appComponent.logScreen(getScreenName());
     }

@@ -195,7 +195,7 @@ public abstract class WebcamListFragment extends GridFragment implements SwipeRe
     public void onAttach(Activity activity) {
         Log.v(logTag2, "onAttach");
         super.onAttach(activity);
-        // The host must be an e. Other activity types throw ClassCastException here.
+        // The host must be an AppCompatActivity. Other activity types throw ClassCastException here.
         this.launchActivity = (AppCompatActivity) activity;
     }
 }

@@ -33,7 +33,7 @@ public final class WebcamListFragmentMembersInjector implements dagger.MembersIn
   }
 
   /**
-   * Sets only apiClient, with no null check on instance, unlike a(...).
+   * Sets only apiClient, with no null check on instance, unlike injectMembers.
    */
   public static void injectApiClient(WebcamListFragment instance, javax.inject.Provider<ApiClient> apiClientProvider) {
     instance.apiClient = apiClientProvider.get();
