@@ -61,7 +61,7 @@ import retrofit2.Response;
  * first content fragment is chosen from that response.
  */
 public class MainActivity extends LocationActivity implements AdapterView.OnItemClickListener, PhotoViewFragment.OnTapListener {
-    @Inject AnalyticsHelper appComponent;
+    @Inject AnalyticsHelper analytics;
     @Inject ApiClient apiClient;
     private ProgressBar progressBar;
     private Location lastLocation;
@@ -115,10 +115,10 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
                 try {
                     if (data.getPathSegments().size() > 1) {
                         deeplinkTarget = new Deeplink(Integer.parseInt(data.getPathSegments().get(0)), Integer.parseInt(data.getPathSegments().get(1)));
-                        appComponent.logEvent(getString(R.string.analyticsCategoryDeeplink), getString(R.string.analyticsCategoryDeeplinkDetail), data.getPathSegments().get(1));
+                        analytics.logEvent(getString(R.string.analyticsCategoryDeeplink), getString(R.string.analyticsCategoryDeeplinkDetail), data.getPathSegments().get(1));
                     } else {
                         deeplinkTarget = new Deeplink(Integer.parseInt(data.getPathSegments().get(0)));
-                        appComponent.logEvent(getString(R.string.analyticsCategoryDeeplink), getString(R.string.analyticsCategoryDeeplinkCategory), data.getPathSegments().get(0));
+                        analytics.logEvent(getString(R.string.analyticsCategoryDeeplink), getString(R.string.analyticsCategoryDeeplinkCategory), data.getPathSegments().get(0));
                     }
                 } catch (NumberFormatException e) {
                     Log.w(tag, "incorrect format of deeplink");
@@ -164,7 +164,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
             data.putDouble("longitude", lastLocation.getLongitude());
         }
 
-        appComponent.logEvent(getString(R.string.analyticsCategoryQuery), getString(R.string.analyticsActionSearch), query);
+        analytics.logEvent(getString(R.string.analyticsCategoryQuery), getString(R.string.analyticsActionSearch), query);
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SampleRecentSuggestionsProvider.AUTHORITY, 1);
         suggestions.saveRecentQuery(query, null);
         frag.setArguments(data);
@@ -562,7 +562,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
             }
             // Logged whenever the cast branch is entered, including when either exception above
             // was caught.
-            appComponent.logEvent(getString(R.string.analyticsCategoryAction), getString(R.string.analyticsActionCast), item.getUrl());
+            analytics.logEvent(getString(R.string.analyticsCategoryAction), getString(R.string.analyticsActionCast), item.getUrl());
         }
     }
 

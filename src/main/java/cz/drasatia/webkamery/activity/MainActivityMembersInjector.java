@@ -33,8 +33,7 @@ public final class MainActivityMembersInjector implements dagger.MembersInjector
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // The field named appComponent receives the AnalyticsHelper from analyticsProvider.
-    instance.appComponent = analyticsProvider.get();
+    instance.analytics = analyticsProvider.get();
     instance.apiClient = apiClientProvider.get();
   }
 }

@@ -13,23 +13,23 @@ import javax.inject.Provider;
  * through the helpers of the classes that declare those fields.
  */
 public final class AroundMeFragmentInjector implements MembersInjector<AroundMeFragment> {
-  private final Provider<AnalyticsHelper> appComponentProvider;
+  private final Provider<AnalyticsHelper> analyticsProvider;
 
   private final Provider<ApiClient> apiClientProvider;
 
   public AroundMeFragmentInjector(
-      Provider<AnalyticsHelper> appComponentProvider, Provider<ApiClient> apiClientProvider) {
+      Provider<AnalyticsHelper> analyticsProvider, Provider<ApiClient> apiClientProvider) {
     // These asserts run only when assertions are enabled. Otherwise null providers are accepted
     // here.
-    assert appComponentProvider != null;
-    this.appComponentProvider = appComponentProvider;
+    assert analyticsProvider != null;
+    this.analyticsProvider = analyticsProvider;
     assert apiClientProvider != null;
     this.apiClientProvider = apiClientProvider;
   }
 
   public static MembersInjector<AroundMeFragment> create(
-      Provider<AnalyticsHelper> appComponentProvider, Provider<ApiClient> apiClientProvider) {
-    return new AroundMeFragmentInjector(appComponentProvider, apiClientProvider);
+      Provider<AnalyticsHelper> analyticsProvider, Provider<ApiClient> apiClientProvider) {
+    return new AroundMeFragmentInjector(analyticsProvider, apiClientProvider);
   }
 
   @Override
@@ -38,7 +38,7 @@ public final class AroundMeFragmentInjector implements MembersInjector<AroundMeF
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    ImmersiveFragmentMembersInjector.injectApp(instance, appComponentProvider);
+    ImmersiveFragmentMembersInjector.injectApp(instance, analyticsProvider);
     WebcamListFragmentMembersInjector.injectApiClient(instance, apiClientProvider);
   }
 }

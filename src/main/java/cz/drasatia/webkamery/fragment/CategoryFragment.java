@@ -136,9 +136,9 @@ public class CategoryFragment extends WebcamListFragment
     public void onResume()
     {
         super.onResume();
-        appComponent.logEvent(getString(R.string.analyticsCategoryBrowse),
+        analytics.logEvent(getString(R.string.analyticsCategoryBrowse),
                               getString(R.string.analyticsActionCategory), categoryName);
-        appComponent.logEvent(getString(R.string.analyticsCategoryBrowse),
+        analytics.logEvent(getString(R.string.analyticsCategoryBrowse),
                               getString(R.string.analyticsActionCategoryId), String.valueOf(categoryId));
 
     }

@@ -11,16 +11,16 @@ import javax.inject.Provider;
  * the content provider.
  */
 public final class FavFragmentInjector implements MembersInjector<FavFragment> {
-  private final Provider<AnalyticsHelper> appComponentProvider;
+  private final Provider<AnalyticsHelper> analyticsProvider;
 
-  public FavFragmentInjector(Provider<AnalyticsHelper> appComponentProvider) {  
+  public FavFragmentInjector(Provider<AnalyticsHelper> analyticsProvider) {  
     // This assert runs only when assertions are enabled. Otherwise a null provider is accepted.
-    assert appComponentProvider != null;
-    this.appComponentProvider = appComponentProvider;
+    assert analyticsProvider != null;
+    this.analyticsProvider = analyticsProvider;
   }
 
-  public static MembersInjector<FavFragment> create(Provider<AnalyticsHelper> appComponentProvider) {  
-      return new FavFragmentInjector(appComponentProvider);
+  public static MembersInjector<FavFragment> create(Provider<AnalyticsHelper> analyticsProvider) {  
+      return new FavFragmentInjector(analyticsProvider);
   }
 
   @Override
@@ -29,7 +29,7 @@ public final class FavFragmentInjector implements MembersInjector<FavFragment> {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    ImmersiveFragmentMembersInjector.injectApp(instance, appComponentProvider);
+    ImmersiveFragmentMembersInjector.injectApp(instance, analyticsProvider);
   }
 
 }

@@ -68,7 +68,7 @@ public class MapFragment extends SupportMapFragment
     @Inject
     ApiClient apiClient;
     @Inject
-    AnalyticsHelper appComponent;
+    AnalyticsHelper analytics;
 
     /**
      * callType and extraObject are handed to BaseFragment.buildWebcamCall, so a map tap repeats
@@ -141,7 +141,7 @@ public class MapFragment extends SupportMapFragment
     {
         super.onCreate(savedState);
 
-        // Fields must be injected before onResume uses appComponent or a map tap uses apiClient.
+        // Fields must be injected before onResume uses analytics or a map tap uses apiClient.
         WebcamApp.getAppComponent().inject(this);
 
         setHasOptionsMenu(true);
@@ -194,7 +194,7 @@ public class MapFragment extends SupportMapFragment
     public void onResume()
     {
         super.onResume();
-        appComponent.logScreen("MapFragment");
+        analytics.logScreen("MapFragment");
 
     }
 

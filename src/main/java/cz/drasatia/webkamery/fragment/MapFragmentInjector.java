@@ -9,21 +9,21 @@ import javax.inject.Provider;
 public final class MapFragmentInjector implements MembersInjector<MapFragment> {
   private final Provider<ApiClient> apiClientProvider;
 
-  private final Provider<AnalyticsHelper> appComponentProvider;
+  private final Provider<AnalyticsHelper> analyticsProvider;
 
   public MapFragmentInjector(
-      Provider<ApiClient> apiClientProvider, Provider<AnalyticsHelper> appComponentProvider) {
+      Provider<ApiClient> apiClientProvider, Provider<AnalyticsHelper> analyticsProvider) {
     // These asserts run only when assertions are enabled. Otherwise null providers are accepted
     // here.
     assert apiClientProvider != null;
     this.apiClientProvider = apiClientProvider;
-    assert appComponentProvider != null;
-    this.appComponentProvider = appComponentProvider;
+    assert analyticsProvider != null;
+    this.analyticsProvider = analyticsProvider;
   }
 
   public static MembersInjector<MapFragment> create(
-      Provider<ApiClient> apiClientProvider, Provider<AnalyticsHelper> appComponentProvider) {
-    return new MapFragmentInjector(apiClientProvider, appComponentProvider);
+      Provider<ApiClient> apiClientProvider, Provider<AnalyticsHelper> analyticsProvider) {
+    return new MapFragmentInjector(apiClientProvider, analyticsProvider);
   }
 
   @Override
@@ -33,6 +33,6 @@ public final class MapFragmentInjector implements MembersInjector<MapFragment> {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.apiClient = apiClientProvider.get();
-    instance.appComponent = appComponentProvider.get();
+    instance.analytics = analyticsProvider.get();
   }
 }

@@ -26,12 +26,12 @@ public class PhotoViewFragment extends androidx.fragment.app.Fragment implements
 	private String tag = "PhotoViewFragment";
 
 	@Inject
-	AnalyticsHelper appComponent;
+	AnalyticsHelper analytics;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Injection must happen here, before onViewCreated(View, Bundle) uses appComponent for the analytics
+		// Injection must happen here, before onViewCreated(View, Bundle) uses analytics to log its
 		// event.
 		WebcamApp.getAppComponent().inject(this);
 
@@ -108,7 +108,7 @@ public class PhotoViewFragment extends androidx.fragment.app.Fragment implements
 		super.onViewCreated(view, savedInstanceState);
 		// The image URL is logged as the event label, so it is null if no URL argument was
 		// supplied.
-		appComponent.logEvent(getString(R.string.analyticsCategoryDetail), getString(R.string.analyticsActionDetail), imageUrl);
+		analytics.logEvent(getString(R.string.analyticsCategoryDetail), getString(R.string.analyticsActionDetail), imageUrl);
 	}
 
 	@Override

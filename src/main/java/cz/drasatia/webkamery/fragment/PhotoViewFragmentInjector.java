@@ -28,6 +28,6 @@ public final class PhotoViewFragmentInjector implements MembersInjector<PhotoVie
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // A new value is taken from the provider on each injection.
-    instance.appComponent = appProvider.get();
+    instance.analytics = appProvider.get();
   }
 }

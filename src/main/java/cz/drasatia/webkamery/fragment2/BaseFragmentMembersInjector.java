@@ -3,7 +3,7 @@ package cz.drasatia.webkamery.fragment2;
 import cz.drasatia.webkamery.app.AnalyticsHelper;
 
 /**
- * Fills appComponent from appProvider. A null instance fails fast with NullPointerException
+ * Fills analytics from appProvider. A null instance fails fast with NullPointerException
  * instead of being skipped.
  */
 public final class BaseFragmentMembersInjector implements dagger.MembersInjector<BaseFragment> {
@@ -25,6 +25,6 @@ public final class BaseFragmentMembersInjector implements dagger.MembersInjector
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.appComponent = appProvider.get();
+    instance.analytics = appProvider.get();
   }
 }

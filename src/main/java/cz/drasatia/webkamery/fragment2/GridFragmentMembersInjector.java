@@ -19,6 +19,6 @@ public final class GridFragmentMembersInjector implements dagger.MembersInjector
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.appComponent = appProvider.get();
+    instance.analytics = appProvider.get();
   }
 }

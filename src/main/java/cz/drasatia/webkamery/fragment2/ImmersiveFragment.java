@@ -18,16 +18,16 @@ public abstract class ImmersiveFragment extends Fragment {
 
     protected SwipeRefreshLayout swipeRefresh;
 
-    protected AnalyticsHelper appComponent;
+    protected AnalyticsHelper analytics;
 
     protected abstract String getScreenName();
 
     @Override
     public void onResume() {
         super.onResume();
-        // appComponent comes from the injection in onCreate(Bundle). If that injection did not run, this
-        // throws NullPointerException.
-        appComponent.logScreen(getScreenName());
+        // analytics comes from the injection in onCreate(Bundle). If that injection did not run,
+        // this throws NullPointerException.
+        analytics.logScreen(getScreenName());
     }
 
     @Override

@@ -3,7 +3,7 @@ package cz.drasatia.webkamery.fragment2;
 import cz.drasatia.webkamery.app.AnalyticsHelper;
 
 /**
- * Sets appComponent only. The subclass injectors set the same field too, so whichever injector
+ * Sets analytics only. The subclass injectors set the same field too, so whichever injector
  * runs fills it.
  */
 public final class ImmersiveFragmentMembersInjector implements dagger.MembersInjector<ImmersiveFragment> {
@@ -23,13 +23,13 @@ public final class ImmersiveFragmentMembersInjector implements dagger.MembersInj
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.appComponent = appProvider.get();
+    instance.analytics = appProvider.get();
   }
 
   /**
-   * Static helper that sets appComponent with no null check on instance.
+   * Static helper that sets analytics with no null check on instance.
    */
   public static void injectApp(ImmersiveFragment instance, javax.inject.Provider<AnalyticsHelper> appProvider) {
-    instance.appComponent = appProvider.get();
+    instance.analytics = appProvider.get();
   }
 }

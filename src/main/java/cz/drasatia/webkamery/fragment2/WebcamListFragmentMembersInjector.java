@@ -4,7 +4,7 @@ import cz.drasatia.webkamery.api.ApiClient;
 import cz.drasatia.webkamery.app.AnalyticsHelper;
 
 /**
- * Fills appComponent and apiClient. loadWebcams depends on apiClient being set before it runs.
+ * Fills analytics and apiClient. loadWebcams depends on apiClient being set before it runs.
  */
 public final class WebcamListFragmentMembersInjector implements dagger.MembersInjector<WebcamListFragment> {
   private final javax.inject.Provider<AnalyticsHelper> appProvider;
@@ -28,7 +28,7 @@ public final class WebcamListFragmentMembersInjector implements dagger.MembersIn
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.appComponent = appProvider.get();
+    instance.analytics = appProvider.get();
     instance.apiClient = apiClientProvider.get();
   }
 
