@@ -74,7 +74,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
      */
     private final String tag = getClass().getSimpleName();
 
-    private com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager castContext;
+    private com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager castManager;
     private com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer castCallback;
     private int currentPosition;
     private String pendingQuery = null;
@@ -128,7 +128,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
             }
         }
 
-        castContext = BaseApplication.getInstance(this);
+        castManager = BaseApplication.getInstance(this);
         castCallback = new com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl() {
             @Override
             public void onApplicationConnected(com.google.android.gms.cast.ApplicationMetadata metadata, String sessionId, boolean wasLaunched) {
@@ -136,9 +136,9 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
 
                 // Casts whatever the carousel shows. If the content fragment is not a
                 // PhotoCarouselFragment, nothing is cast.
-                MediaItem medicItem = getCurrentImage();
-                if (medicItem != null) {
-                    castImage(medicItem);
+                MediaItem mediaItem = getCurrentImage();
+                if (mediaItem != null) {
+                    castImage(mediaItem);
                 }
             }
         };
@@ -192,17 +192,17 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
     @Override
     protected void onResume() {
         super.onResume();
-        // The cast context is fetched again on every resume, and the callback is registered only
+        // The cast manager is fetched again on every resume, and the callback is registered only
         // when it is non-null, until onPause removes it.
-        castContext = BaseApplication.getInstance(this);
-        if (castContext != null)
-            castContext.addVideoCastConsumer(castCallback);
+        castManager = BaseApplication.getInstance(this);
+        if (castManager != null)
+            castManager.addVideoCastConsumer(castCallback);
     }
 
     @Override
     protected void onPause() {
-        if (castContext != null)
-            castContext.removeVideoCastConsumer(castCallback);
+        if (castManager != null)
+            castManager.removeVideoCastConsumer(castCallback);
         super.onPause();
     }
 
@@ -305,7 +305,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.global, menu);
-        castContext.addMediaRouterButton(menu, R.id.media_route_menu_item);
+        castManager.addMediaRouterButton(menu, R.id.media_route_menu_item);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
@@ -545,7 +545,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
         if (item == null) {
             return;
         }
-        if (castContext != null && castContext.isConnected()) {
+        if (castManager != null && castManager.isConnected()) {
             MediaInfo.Builder builder = new MediaInfo.Builder(item.getUrl());
             builder.setContentType("image/*");
             builder.setStreamType(MediaInfo.STREAM_TYPE_NONE);
@@ -554,7 +554,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
             builder.setMetadata(extras);
             MediaInfo mediaInfo = builder.build();
             try {
-                castContext.loadMedia(mediaInfo, true, 0);
+                castManager.loadMedia(mediaInfo, true, 0);
             } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException e) {
                 e.printStackTrace();
             } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException e) {

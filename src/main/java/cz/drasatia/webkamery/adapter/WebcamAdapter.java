@@ -108,7 +108,7 @@ public class WebcamAdapter extends RecyclerView.Adapter<WebcamAdapter.WebcamView
     }
 
     @Override
-    public WebcamViewHolder onCreateViewHolder(ViewGroup parent, int res) {
+    public WebcamViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(GRID_LAYOUTS[this.layoutVariant], parent, false);
         return new WebcamViewHolder(view);

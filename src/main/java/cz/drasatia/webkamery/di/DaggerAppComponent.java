@@ -90,7 +90,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private MembersInjector<TVSearchActivity> tvSearchActivityInjector;
 
-  private MembersInjector<cz.drasatia.webkamery.tv.loader.BaseLoader> tvSearchAdapterProvider;
+  private MembersInjector<cz.drasatia.webkamery.tv.loader.BaseLoader> baseLoaderInjector;
 
   /**
    * Only reachable through Builder.build, which guarantees both modules are non-null.
@@ -111,8 +111,8 @@ public final class DaggerAppComponent implements AppComponent {
    */
   private void initialize(final Builder builder) {
 
-    // DoubleCheck caches the first result, making AppManager a component-wide singleton. The same
-    // holds for every DoubleCheck below.
+    // DoubleCheck caches the first result, making AnalyticsHelper a component-wide singleton. The
+    // same holds for every DoubleCheck below.
     this.appProvider = DoubleCheck.provider(ProvideAppFactory.create(builder.appModule));
 
     this.gsonProvider =
@@ -205,7 +205,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.applicationProvider =
         DoubleCheck.provider(ProvideApplicationFactory.create(builder.appModule));
 
-    this.tvSearchAdapterProvider =
+    this.baseLoaderInjector =
         cz.drasatia.webkamery.tv.loader.BaseLoader_MembersInjector.create(
             apiClientProvider, applicationProvider);
 
@@ -288,7 +288,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public void inject(BaseLoader baseLoader) {
-    tvSearchAdapterProvider.injectMembers(baseLoader);
+    baseLoaderInjector.injectMembers(baseLoader);
   }
 
   @Override

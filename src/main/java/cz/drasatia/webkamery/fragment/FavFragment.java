@@ -45,7 +45,7 @@ public class FavFragment extends GridFragment
     }
 
     @Override
-    public void refresh(boolean fromBroadcast)
+    public void refresh(boolean force)
     {
         loadWebcams();
 
@@ -57,7 +57,7 @@ public class FavFragment extends GridFragment
      * point. The title is refreshed because its no-location suffix depends on it.
      */
     @Override
-    public void reloadAt(double latitude, double longitude, boolean fromCache)
+    public void reloadAt(double latitude, double longitude, boolean force)
     {
 
         this.latitude = latitude;

@@ -63,10 +63,10 @@ public class WebcamsWidgetProvider extends AppWidgetProvider {
         // A missing config yields the bare layout with no click handling or text.
         if (webcamConfig != null) {
             // start act on click
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, webcamConfig.getUri());
+            Intent intent = new Intent(Intent.ACTION_VIEW, webcamConfig.getUri());
             // Request code 0 is shared, but the intents differ by data URI, so each widget keeps
             // its own PendingIntent.
-            views.setOnClickPendingIntent(R.id.grid_item_wrapper, PendingIntent.getActivity(context, 0, intent2, 0));
+            views.setOnClickPendingIntent(R.id.grid_item_wrapper, PendingIntent.getActivity(context, 0, intent, 0));
 
             views.setTextViewText(R.id.grid_item_title, webcamConfig.webcamName);
             views.setTextViewText(R.id.grid_item_category, webcamConfig.categoryName);

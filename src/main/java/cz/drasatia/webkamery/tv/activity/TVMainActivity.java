@@ -69,7 +69,7 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
     private String backgroundUri;
     private BackgroundManager backgroundManager;
     private DisplayMetrics displayMetrics;
-    private final Handler handler2 = new Handler();
+    private final Handler handler = new Handler();
     private ArrayObjectAdapter favoritesAdapter;
     private ArrayObjectAdapter rowsAdapter;
     private Location lastLocation;
@@ -83,7 +83,7 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
 
         // This must run before any item is selected, because the selection listener reads
         // displayMetrics and the Glide callbacks use backgroundManager.
-        buildApiClient();
+        prepareBackgroundManager();
 
         browseFragment = (BrowseFragment) getFragmentManager().findFragmentById(R.id.browse_fragment);
         browseFragment.setHeadersState(BrowseFragment.HEADERS_ENABLED);
@@ -271,7 +271,7 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
 
     @Override
     public void onDestroy() {
-        // Cancelling stops a pending background update, and one already queued on handler2 is
+        // Cancelling stops a pending background update, and one already queued on handler is
         // dropped. Nulling backgroundManager makes late Glide callbacks skip their work, since
         // both check it for null.
         if (null != backgroundTimer) {
@@ -279,7 +279,7 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
             backgroundTimer.cancel();
             backgroundTimer = null;
         }
-        handler2.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         backgroundManager = null;
         super.onDestroy();
     }
@@ -291,7 +291,7 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
         super.onStop();
     }
 
-    private void buildApiClient() {
+    private void prepareBackgroundManager() {
         backgroundManager = BackgroundManager.getInstance(this);
         backgroundManager.attach(getWindow());
         displayMetrics = new DisplayMetrics();
@@ -326,7 +326,7 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
      * Each selection cancels the previous timer and schedules a new one 300 ms out. During fast
      * scrolling only the card that stays selected loads a background.
      */
-    private void requestLocationPermission() {
+    private void startBackgroundTimer() {
         if (null != backgroundTimer) {
             backgroundTimer.cancel();
         }
@@ -367,7 +367,7 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
                 int height = displayMetrics.heightPixels;
                 backgroundUri = ApiHelper.getImageResizedThumbnailURL(webcam, width, height, webcam.id);
                 Log.v("BrowseActivity", "mBackgroundURI: " + backgroundUri);
-                requestLocationPermission();
+                startBackgroundTimer();
             }
         }
     }
@@ -377,7 +377,7 @@ public class TVMainActivity extends TVLocationActivity implements LoaderManager.
         public void run() {
             // TimerTask runs on the Timer thread, so the update is posted to the handler created
             // with the activity.
-            handler2.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // backgroundUri stays null until the first Webcam card is selected.
