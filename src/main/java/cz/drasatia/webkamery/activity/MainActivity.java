@@ -410,7 +410,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
     @Override
     protected void onLocationFailed(LocationFailure reason) {
         super.onLocationFailed(reason);
-        loadCategories((Location) null);
+        loadCategories(null);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
             transaction.disallowAddToBackStack();
         }
         else if (fragment != null) {
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
         }
 
         category.setArguments(args);

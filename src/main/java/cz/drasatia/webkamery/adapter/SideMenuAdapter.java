@@ -168,9 +168,9 @@ public class SideMenuAdapter extends BaseAdapter {
 			holder.iconView = (ImageView) view.findViewById(R.id.sidemenu_icon);
 			holder.countView = (TextView) view.findViewById(R.id.sidemenu_count);
 			holder.titleView = (TextView) view.findViewById(R.id.sidemenu_title);
-			holder.normalContainer = (View) view.findViewById(R.id.sidemenu_normal_container);
+			holder.normalContainer = view.findViewById(R.id.sidemenu_normal_container);
 			// separátor
-			holder.separatorContainer = (View) view.findViewById(R.id.sidemenu_separator_container);
+			holder.separatorContainer = view.findViewById(R.id.sidemenu_separator_container);
 			holder.separatorView = (TextView) view.findViewById(R.id.sidemenu_separator);
 			holder.separatorCountView = (TextView) view.findViewById(R.id.sidemenu_separator_count);
 			// save holder as tag

@@ -44,7 +44,7 @@ public class WebcamAdapter extends RecyclerView.Adapter<WebcamAdapter.WebcamView
     private int maxImageWidth;
     private int maxImageHeight;
 
-    private final String logTag = getClass().getSimpleName().toString();
+    private final String logTag = getClass().getSimpleName();
 
     private int layoutVariant;
 

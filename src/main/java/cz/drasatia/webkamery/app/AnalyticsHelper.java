@@ -1,7 +1,6 @@
 package cz.drasatia.webkamery.app;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -35,7 +34,7 @@ public class AnalyticsHelper {
      */
     synchronized private Tracker getTracker() {
         if (tracker == null) {
-            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) application);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(application);
             tracker = analytics.newTracker(R.xml.global_tracker);
             tracker.enableExceptionReporting(true);
             tracker.enableAutoActivityTracking(true);
@@ -52,12 +51,11 @@ public class AnalyticsHelper {
     private void trackGaEvent(String action, String category, String label) {
         Log.i("AnalyticsHelper", "logging event action: " + action + " category: " + category + " label: " + label);
         // Reads the field directly and relies on init having created the tracker.
-        Tracker t = tracker;
         HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
         event.setAction(action).setCategory(category);
         // A null label is left off the event.
         if (label != null) event.setLabel(label);
-        t.send(event.build());
+        tracker.send(event.build());
     }
 
     private void trackGaEvent(String action, String category) {
@@ -66,10 +64,9 @@ public class AnalyticsHelper {
 
     private void trackGaScreen(String screen) {
         Log.i("AnalyticsHelper", "logging GA screenName: " + screen);
-        Tracker t = tracker;
         // The screen name is set on the tracker before the hit is sent, so the hit carries it.
-        t.setScreenName(screen);
-        t.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker.setScreenName(screen);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void logSelectContent(String itemName) {

@@ -1,7 +1,5 @@
 package cz.drasatia.webkamery.app;
 
-import android.content.Context;
-
 import io.fabric.sdk.android.Fabric;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -27,7 +25,7 @@ public class WebcamApp extends BaseApplication {
    */
   private void initServices() {
     Fabric.with(this, new com.crashlytics.android.Crashlytics());
-    GoogleAnalytics.getInstance((Context) this).enableAutoActivityReports(this);
+    GoogleAnalytics.getInstance(this).enableAutoActivityReports(this);
 
     // Until this assignment, getAppComponent returns null.
     appComponent = DaggerAppComponent.builder()

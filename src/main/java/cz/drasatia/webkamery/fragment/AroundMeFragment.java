@@ -46,7 +46,6 @@ public class AroundMeFragment extends WebcamListFragment {
     @Override
     protected String getActionBarTitle( AppCompatActivity activity) {
         Resources r = getActivity().getResources();
-        String appName = r.getString(R.string.app_name);
         return r.getString(R.string.fragment_around_me) + getLocationSuffix();
     }
     @Override

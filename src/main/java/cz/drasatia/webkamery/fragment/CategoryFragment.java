@@ -1,6 +1,5 @@
 package cz.drasatia.webkamery.fragment;
 
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
@@ -66,16 +65,13 @@ public class CategoryFragment extends WebcamListFragment
 
     private Uri buildDeepLinkUri()
     {
-        Uri appUri = new Uri.Builder()
+        return new Uri.Builder()
                 .scheme("android-app")
                 .authority("cz.drasatia.webkamery")
                 .appendPath("webcams")
                 .appendPath("cat")
                 .appendPath(String.valueOf(categoryId))
                 .build();
-
-
-        return appUri;
     }
 
 
@@ -111,8 +107,6 @@ public class CategoryFragment extends WebcamListFragment
     @Override
     protected String getActionBarTitle(AppCompatActivity activity)
     {
-        Resources r = activity.getResources();
-        String appName = r.getString(R.string.app_name);
         return categoryName + getLocationSuffix();
     }
 

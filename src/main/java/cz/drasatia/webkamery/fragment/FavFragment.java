@@ -30,7 +30,7 @@ public class FavFragment extends GridFragment
         implements LoaderManager.LoaderCallbacks<Cursor>, SwipeRefreshLayout.OnRefreshListener
 {
 
-    private final String tag = this.getClass().getSimpleName().toString();
+    private final String tag = this.getClass().getSimpleName();
 
 
     private ArrayList<Webcam> webcams = new ArrayList<Webcam>();
@@ -71,7 +71,6 @@ public class FavFragment extends GridFragment
     protected String getActionBarTitle(AppCompatActivity activity)
     {
         Resources r = getActivity().getResources();
-        String appName = r.getString(R.string.app_name);
         return r.getString(R.string.fragment_favorites) + getLocationSuffix();
     }
 
@@ -88,8 +87,7 @@ public class FavFragment extends GridFragment
             gotLocation = false;
         }
 
-        String suffix = gotLocation ? "" : " (" + getActivity().getString(R.string.no_location) + ")";
-        return suffix;
+        return gotLocation ? "" : " (" + getActivity().getString(R.string.no_location) + ")";
     }
 
 

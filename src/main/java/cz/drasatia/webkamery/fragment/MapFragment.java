@@ -88,7 +88,7 @@ public class MapFragment extends SupportMapFragment
 
 
 
-    private final String tag = this.getClass().getSimpleName().toString();
+    private final String tag = this.getClass().getSimpleName();
     private GoogleMap map;
     private int mapMode = GoogleMap.MAP_TYPE_NORMAL;
 
@@ -575,7 +575,7 @@ public class MapFragment extends SupportMapFragment
     private void showError(String error)
     {
         // No toast is shown once the fragment has detached, but the error is still logged.
-        if((AppCompatActivity)getActivity()!=null)
+        if(getActivity()!=null)
         {
             Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
         }

@@ -185,7 +185,7 @@ public class PhotoCarouselFragment extends ImmersiveFragment implements
 		// get current activity
 		androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
 		// change title
-		((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(carouselData.getCategoryName());
+		activity.getSupportActionBar().setTitle(carouselData.getCategoryName());
 
 		// restore mode
 		if (savedInstanceState != null && savedInstanceState.containsKey("key-mode")) {

@@ -130,7 +130,7 @@ public abstract class GridFragment extends BaseFragment implements
         //action bar
 
         getActivity().getWindow().setBackgroundDrawableResource(R.color.default_background);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle((CharSequence) null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
 
         getAppActivity().getSupportActionBar().setTitle(getActionBarTitle(getAppActivity()));
         exitImmersive(getAppActivity()); //load upper bar instead of full screen immersive
@@ -323,7 +323,7 @@ public abstract class GridFragment extends BaseFragment implements
             case R.id.action_map:
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 Fragment f = new MapFragment();
                 // The map needs loaded data. With an empty list the user sees no_data, the method
                 // returns false and the transaction is never committed.

@@ -29,7 +29,7 @@ public abstract class WebcamListFragment extends GridFragment implements SwipeRe
 
     protected Deeplink deepLink;
 
-    private final String logTag2 = getClass().getSimpleName().toString();
+    private final String logTag2 = getClass().getSimpleName();
 
     private AppCompatActivity launchActivity;
 
@@ -71,7 +71,6 @@ public abstract class WebcamListFragment extends GridFragment implements SwipeRe
                 // progress bar and stops the swipe indicator.
                 if (response.isSuccessful()) {
                     GeneralResponse generalResponse = response.body();
-                    AppCompatActivity activity = (AppCompatActivity) getActivity();
 
                     //hide progressbar and show the recyclerview
                     if (progressBar != null) {

@@ -16,8 +16,7 @@ public class FavRepository {
     public static Uri insertFavorite(Webcam item, Context mContext) {
         ContentValues cv = toContentValues(item);
         cv.put(FavColumns.UPDATE_TIME, System.currentTimeMillis());
-        Uri insertUri = mContext.getContentResolver().insert(FavContentProvider.CONTENT_URI, cv);
-        return insertUri;
+        return mContext.getContentResolver().insert(FavContentProvider.CONTENT_URI, cv);
     }
 
     private static ContentValues toContentValues(Webcam item) {
@@ -43,8 +42,7 @@ public class FavRepository {
     public static int deleteFavorite(long id, Context mContext) {
         // Matches the webcam Id column, not the row _id. Returns the number removed, 0 if none.
         String where = FavColumns.ID + "=" + id;
-        int deleted = mContext.getContentResolver().delete(FavContentProvider.CONTENT_URI, where, null);
-        return deleted;
+        return mContext.getContentResolver().delete(FavContentProvider.CONTENT_URI, where, null);
     }
 
     public static Cursor queryFavorites(Context context) {
@@ -52,8 +50,7 @@ public class FavRepository {
         if(context == null){
             return null;
         }
-        Cursor favItems = context.getContentResolver().query(FavContentProvider.CONTENT_URI,
+        return context.getContentResolver().query(FavContentProvider.CONTENT_URI,
             FavColumns.PROJECTION, null, null, null);
-        return favItems;
     }
 }

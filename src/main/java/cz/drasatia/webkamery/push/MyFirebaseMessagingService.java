@@ -33,11 +33,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         if(remoteMessage.getNotification().getTitle() == null){
-            mBuilder.setContentTitle((CharSequence) getString(R.string.app_name));
+            mBuilder.setContentTitle(getString(R.string.app_name));
         }else{
-            mBuilder.setContentTitle((CharSequence) remoteMessage.getNotification().getTitle());
+            mBuilder.setContentTitle(remoteMessage.getNotification().getTitle());
         }
-        mBuilder.setContentText((CharSequence) remoteMessage.getNotification().getBody());
+        mBuilder.setContentText(remoteMessage.getNotification().getBody());
         mBuilder.setSmallIcon(R.drawable.ic_stat_push_icon);
         // Tapping opens MainActivity. Request code and flags are 0 for every message.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,

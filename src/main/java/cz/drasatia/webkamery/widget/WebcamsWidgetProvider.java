@@ -43,7 +43,6 @@ public class WebcamsWidgetProvider extends AppWidgetProvider {
         // Construct the RemoteViews object
         Log.i("WebcamsWidgetProvider", "update widget id: " + appWidgetId);
 
-        WebcamApp app = (WebcamApp) context.getApplicationContext();
         WidgetConfig webcamConfig = store.getWidget(appWidgetId);
 
         // The views are pushed first without the image. The image is loaded later by

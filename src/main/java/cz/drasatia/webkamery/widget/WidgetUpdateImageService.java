@@ -39,8 +39,6 @@ public class WidgetUpdateImageService extends JobIntentService {
 
         WidgetConfig webcamConfig = intent.getExtras().getParcelable("widget-id");
 
-        WebcamApp app = (WebcamApp) getApplicationContext();
-
         if (webcamConfig == null) {
             Log.e("WidgetUpdateService", "webcamConfig null");
             return;
