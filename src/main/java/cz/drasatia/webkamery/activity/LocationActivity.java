@@ -245,8 +245,8 @@ public class LocationActivity extends AppCompatActivity implements GoogleApiClie
                 locationSettingsResult.getLocationSettingsStates();
 
                 switch (status.getStatusCode()) {
-                    // status code 10 is handled the same way as success
-                    case 10:
+                    // DEVELOPER_ERROR is handled the same way as success
+                    case LocationSettingsStatusCodes.DEVELOPER_ERROR:
                     case LocationSettingsStatusCodes.SUCCESS:
                         // All location settings are satisfied. The client can initialize location
                         // requests here.

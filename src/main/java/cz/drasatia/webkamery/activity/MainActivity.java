@@ -549,8 +549,8 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
             MediaInfo.Builder builder = new MediaInfo.Builder(item.getUrl());
             builder.setContentType("image/*");
             builder.setStreamType(MediaInfo.STREAM_TYPE_NONE);
-            MediaMetadata extras = new MediaMetadata(4);
-            extras.putString("com.google.android.gms.cast.metadata.TITLE", item.getTitle());
+            MediaMetadata extras = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);
+            extras.putString(MediaMetadata.KEY_TITLE, item.getTitle());
             builder.setMetadata(extras);
             MediaInfo mediaInfo = builder.build();
             try {

@@ -2,6 +2,7 @@ package cz.drasatia.webkamery.fragment;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -11,7 +12,7 @@ import cz.drasatia.webkamery.R;
 /**
  * PreferenceFragment requires API 11.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SettingsFragment extends PreferenceFragment {
 
     @Override

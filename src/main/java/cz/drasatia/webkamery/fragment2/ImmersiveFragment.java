@@ -50,7 +50,7 @@ public abstract class ImmersiveFragment extends Fragment {
         androidx.appcompat.app.ActionBar actionBar = supportActivity.getSupportActionBar();
 
         // Fullscreen mode
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
 
@@ -71,7 +71,7 @@ public abstract class ImmersiveFragment extends Fragment {
         androidx.appcompat.app.ActionBar actionBar = supportActivity.getSupportActionBar();
 
         // Leave fullscreen mode
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 

@@ -2,6 +2,9 @@
 package com.google.android.gms.cast;
 
 public class MediaMetadata {
+    public static final int MEDIA_TYPE_PHOTO = 4;
+    public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
+
     public MediaMetadata(int mediaType) {
     }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.leanback.app.SearchFragment;
@@ -138,7 +139,7 @@ public class TVSearchFragment extends SearchFragment  implements SearchFragment.
         return resultsAdapter.size() > 0;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private boolean hasPermission(final String permission) {
         final Context context = getActivity();
         return PackageManager.PERMISSION_GRANTED == context.getPackageManager().checkPermission(

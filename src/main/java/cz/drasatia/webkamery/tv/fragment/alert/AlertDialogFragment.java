@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -14,7 +15,7 @@ import android.util.Log;
  * Alert Dialog for TV.
  */
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AlertDialogFragment extends DialogFragment {
 
     //callback for listener
@@ -77,7 +78,7 @@ public class AlertDialogFragment extends DialogFragment {
      * @param title Message Body
      * @param tag   Fragment tag
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void show(FragmentManager fm, String title, String tag) {
         AlertDialogFragment myFragment = new AlertDialogFragment();
         Bundle args = new Bundle();
