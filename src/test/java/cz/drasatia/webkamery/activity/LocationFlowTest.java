@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.WebcamsBackend;
 
-/** Issue 6 / job 10: LocationActivity's branches as MainActivity joins them; cast; analytics and app index. */
+/** LocationActivity's branches as MainActivity joins them; cast; analytics and app index. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LocationFlowTest {
