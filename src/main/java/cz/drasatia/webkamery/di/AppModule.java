@@ -9,7 +9,7 @@ import com.google.gson.Gson;
  * provider shares. DaggerAppComponent wraps them in DoubleCheck, so each exists once per component.
  */
 public class AppModule {
-    public static final String MODULE_NAME = "cz.drasatia.webkamery.di.b";
+    public static final String MODULE_NAME = "cz.drasatia.webkamery.di.AppModule";
 
     Application application;
 

@@ -28,7 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * component.
  */
 public class NetworkModule {
-    public static final String TAG = "cz.drasatia.webkamery.di.h";
+    public static final String TAG = "cz.drasatia.webkamery.di.NetworkModule";
 
     /**
      * Content type of the JSON body attached to POST requests.
